@@ -1,0 +1,199 @@
+package com.lanvebex.collaborative;
+
+import com.lanvebex.plmparam.itf.IParamAccessor;
+import com.lanvebex.vplmsecurity.PLMSecurityManager;
+import com.matrixone.apps.domain.util.MqlUtil;
+import com.matrixone.apps.domain.util.PropertyUtil;
+import com.matrixone.vplm.teamengineeringparameter.itf.ITeamEngineeringParameter;
+
+import matrix.db.Context;
+import matrix.util.MatrixException;
+
+import org.slf4j.ext.XLogger;
+import org.slf4j.ext.XLoggerFactory;
+
+/**
+ * Same scheme as the other authoring command parameters, here for vplm::Duplicate, but with a
+ * narrower default.
+ */
+public class TeamEngineeringParameter_DuplicateAdvancedAuthoringCommand implements ITeamEngineeringParameter, IParamAccessor {
+
+	private static final XLogger _log = XLoggerFactory.getXLogger(TeamEngineeringParameter_DuplicateAdvancedAuthoringCommand.class);
+
+	private static final String ADD_USER_CMD = "mod command $1 add user $2";
+	private static final String REMOVE_ALL_USERS_CMD = "mod command $1 remove user all";
+	private static final String EXPR = "vplm::Duplicate";
+	/**
+	 * Unlike the sibling parameters, the default leaves out the Reader role, granting four roles
+	 * as at index 3.
+	 */
+	private static final String DEFAULT_VALUE = "Owner_Leader_Author_Contributor";
+	private static final String PRINT_CMD = "print expression $1 select $2 dump";
+	private static final String VALUE = "value";
+	
+	private String _Name = "TeamEngineeringParameter_DuplicateAdvancedAuthoringCommand";
+	/**
+	 * Index positions tie this list to _PossibleExprValues and to the switch in ApplyParam; keep
+	 * all three in step.
+	 */
+	private String[] _PossibleValues = { 	"Owner",
+	"Owner_Leader",
+	"Owner_Leader_Author",
+	"Owner_Leader_Author_Contributor",
+	"Owner_Leader_Author_Contributor_Reader"
+	};
+
+	/**
+	 * The printed expression must equal one of these strings exactly after trimming, or GetValue
+	 * returns null.
+	 */
+	private String[] _PossibleExprValues = { "role_VPLMProjectAdministrator",
+	"role_VPLMProjectAdministrator,role_VPLMProjectLeader",
+	"role_VPLMProjectAdministrator,role_VPLMProjectLeader,role_VPLMCreator",
+	"role_VPLMProjectAdministrator,role_VPLMProjectLeader,role_VPLMCreator,role_VPLMExperimenter",
+	"role_VPLMProjectAdministrator,role_VPLMProjectLeader,role_VPLMCreator,role_VPLMExperimenter,role_VPLMViewer"
+	};
+
+	/********************************************************************************************************
+	* getValue
+	* 		This method overloads the ITeamEngineeringParameter.getValue(Context context, String _Name).
+	* 		It invokes the other methods.
+	********************************************************************************************************/			
+	@Override
+	public String getValue(Context context, String _Name) {
+		try {
+			// A null name raises NullPointerException, caught below and returned as null.
+			if (!_Name.equals(this._Name)) {
+				throw new MatrixException("Parameter value " + _Name + " is not valid");
+			}
+			return GetValue(context);
+		} catch (Exception ex) {
+			_log.catching(ex);
+			ex.printStackTrace();
+			return null;
+		}
+	}
+	
+	public String GetName() throws Exception {
+		return _Name;
+	}
+
+	public String[] GetPossibleValues() throws Exception{
+		return _PossibleValues;
+	}
+
+	public int SetValue(Context context, String Value) throws Exception{
+		return ApplyParam(context, Value);
+	}
+
+	public String GetValue(Context context) throws Exception {
+		try {
+			if( context == null)
+				throw new MatrixException("Context is null");
+
+			String sExpr = PropertyUtil.getSchemaProperty(context, EXPR);
+			// Reads the expression through its schema-resolved name, while ApplyParam modifies the
+			// command by the raw EXPR.
+			String sValue = MqlUtil.mqlCommand(context,PRINT_CMD,new String[]{sExpr,VALUE}).trim();
+			
+			int value = isValidPossibleExprValue(sValue);
+			
+			if( value ==-1 )
+				throw new MatrixException("Parameter value " + sValue + " is not valid");
+			else
+				return _PossibleValues[value];
+		} catch (MatrixException ex) {
+			_log.catching(ex);
+			ex.printStackTrace();
+			return null;
+		}
+	}
+
+	public int RestoreFactoryDefault(Context context) throws Exception{
+		return ApplyParam(context, DEFAULT_VALUE);
+	}
+
+	private int isValidPossibleValue(String value) {
+		int ret = -1;
+		for( int i=0;i<_PossibleValues.length;i++) {
+			// Only an exact, case-sensitive match gives an index; otherwise -1.
+			if( value.equals( _PossibleValues[i]) )
+				ret = i;
+		}
+		return ret;
+	}
+
+	private int isValidPossibleExprValue(String value) {
+		int ret = -1;
+		for( int i=0;i<_PossibleExprValues.length;i++) {
+			if( value.equals( _PossibleExprValues[i]) )
+				ret = i;
+		}
+		return ret;
+	}
+	
+	private int ApplyParam(Context context, String Value) {
+		try {
+			if( context == null)
+				throw new MatrixException("ERROR: Context is null");
+	
+			int value = isValidPossibleValue(Value);
+	
+			if( value ==-1 )
+				throw new MatrixException("Parameter value " + Value + " is not valid");
+			
+			// Replaces rather than merges the users; a failing add after this leaves the command
+			// partly filled and the cache not reset.
+			MqlUtil.mqlCommand(context,REMOVE_ALL_USERS_CMD,new String[]{EXPR});
+			
+			// Each case repeats the previous one's users and adds the next role, so index 1 yields
+			// Administrator and Leader.
+			switch (value) {
+			case 0:
+				MqlUtil.mqlCommand(context,ADD_USER_CMD,new String[]{EXPR,"VPLMProjectAdministrator"});
+				break;
+			case 1:
+				MqlUtil.mqlCommand(context,ADD_USER_CMD,new String[]{EXPR,"VPLMProjectAdministrator"});
+				MqlUtil.mqlCommand(context,ADD_USER_CMD,new String[]{EXPR,"VPLMProjectLeader"});
+				break;
+			case 2:
+				MqlUtil.mqlCommand(context,ADD_USER_CMD,new String[]{EXPR,"VPLMProjectAdministrator"});
+				MqlUtil.mqlCommand(context,ADD_USER_CMD,new String[]{EXPR,"VPLMProjectLeader"});
+				MqlUtil.mqlCommand(context,ADD_USER_CMD,new String[]{EXPR,"VPLMCreator"});
+				break;
+			case 3:
+				MqlUtil.mqlCommand(context,ADD_USER_CMD,new String[]{EXPR,"VPLMProjectAdministrator"});
+				MqlUtil.mqlCommand(context,ADD_USER_CMD,new String[]{EXPR,"VPLMProjectLeader"});
+				MqlUtil.mqlCommand(context,ADD_USER_CMD,new String[]{EXPR,"VPLMCreator"});
+				MqlUtil.mqlCommand(context,ADD_USER_CMD,new String[]{EXPR,"VPLMExperimenter"});
+				break;
+			case 4:
+				MqlUtil.mqlCommand(context,ADD_USER_CMD,new String[]{EXPR,"VPLMProjectAdministrator"});
+				MqlUtil.mqlCommand(context,ADD_USER_CMD,new String[]{EXPR,"VPLMProjectLeader"});
+				MqlUtil.mqlCommand(context,ADD_USER_CMD,new String[]{EXPR,"VPLMCreator"});
+				MqlUtil.mqlCommand(context,ADD_USER_CMD,new String[]{EXPR,"VPLMExperimenter"});
+				MqlUtil.mqlCommand(context,ADD_USER_CMD,new String[]{EXPR,"VPLMViewer"});
+				break;
+			}
+			//force secured command cache clean up
+			PLMSecurityManager secMgr = new PLMSecurityManager(context);
+			// Invalidated only on full success so later access checks see the rebuilt user list.
+			secMgr.invalidateSecuredCommandCache(context);
+		} catch (MatrixException ex) {
+			_log.catching(ex);
+			ex.printStackTrace();
+			// Returns 4 on any MatrixException, 0 otherwise.
+			return 4;
+		}
+		return 0;
+	}	
+
+	protected final String getExprVal(Context ctx, String exprName) throws MatrixException {
+		final String PRINT_CMD = "print expression $1 select $2 dump";
+		final String VALUE = "value";
+	
+		String sExpr = PropertyUtil.getSchemaProperty(ctx, exprName);
+		String sValue = MqlUtil.mqlCommand(ctx, PRINT_CMD, new String[]{sExpr, VALUE}).trim();
+	    return sValue;
+	}
+}

@@ -1,0 +1,217 @@
+package com.lanvebex.collaborative;
+
+import com.lanvebex.plmparam.itf.IParamAccessor;
+import com.lanvebex.vplmsecurity.PLMSecurityManager;
+import com.matrixone.apps.domain.util.MqlUtil;
+import com.matrixone.apps.domain.util.PropertyUtil;
+import com.matrixone.vplm.teamengineeringparameter.itf.ITeamEngineeringParameter;
+
+import matrix.db.Context;
+import matrix.util.MatrixException;
+
+import org.slf4j.ext.XLogger;
+import org.slf4j.ext.XLoggerFactory;
+
+/**
+ * Exposes one team engineering parameter that chooses which roles may run the restore iteration
+ * command; the five values map by index to the role lists in _PossibleExprValues.
+ */
+public class TeamEngineeringParameter_IterationAuthoringCommand implements ITeamEngineeringParameter, IParamAccessor {
+	
+    private static final XLogger _log = XLoggerFactory.getXLogger(TeamEngineeringParameter_IterationAuthoringCommand.class);
+ 
+    private static final String ADD_USER_CMD = "mod command $1 add user $2";
+    private static final String REMOVE_ALL_USERS_CMD = "mod command $1 remove user all";
+    
+    private static final String EXPR = "vplm::ENOVIA_Lifecycle_RestoreIteration";
+    private static final String DEFAULT_VALUE = "Owner_Leader_Author";
+    private static final String PRINT_CMD = "print expression $1 select $2 dump";
+    private static final String VALUE = "value";
+    
+    private String _Name = "TeamEngineeringParameter_IterationAuthoringCommand";
+	private String[] _PossibleValues = {"Owner", "Owner_Leader", "Owner_Leader_Author",
+										"Owner_Leader_Author_Contributor", "Owner_Leader_Author_Contributor_Reader"
+										};
+	/**
+	 * Index i here must match index i in _PossibleValues; these lists separate roles with a comma
+	 * and a space, and GetValue compares them exactly.
+	 */
+	private String[] _PossibleExprValues = {
+								"VPLMProjectAdministrator",
+								"VPLMProjectAdministrator, VPLMProjectLeader",
+								"VPLMProjectAdministrator, VPLMProjectLeader, VPLMCreator",
+								"VPLMProjectAdministrator, VPLMProjectLeader, VPLMCreator, VPLMExperimenter",
+								"VPLMProjectAdministrator, VPLMProjectLeader, VPLMCreator, VPLMExperimenter, VPLMViewer"
+								};
+
+	public String getValue(Context context, String paramname) {
+		String paramvalue = null;
+		try {
+			
+			// A name other than _Name is rejected; the failure is logged and null is returned.
+			if (!paramname.equals(_Name)) {
+				throw (new MatrixException("Parameter value "+paramname+" is not valid"));
+			}
+			paramvalue = GetValue(context);
+		}
+
+		catch (Exception ex) {
+			_log.catching(ex);
+			ex.printStackTrace();
+		}
+
+		return paramvalue;
+	}
+
+
+	public String GetName() throws Exception {
+		return _Name;
+	}
+
+	public String[] GetPossibleValues() throws Exception {
+		return _PossibleValues;
+	}
+
+	public int SetValue(Context context, String param) throws Exception {    
+		int ret = ApplyParam(context, param);
+
+		return ret;
+	}
+
+	public String GetValue(Context context) throws Exception {
+		String retVal = null;
+		
+		try {
+  			if (context == null) {
+				throw new MatrixException("Context is null");
+			}
+  			
+  			String expr = PropertyUtil.getSchemaProperty(context, EXPR);
+  		    String cmd = MqlUtil.mqlCommand(context, PRINT_CMD, new String[]{ expr, VALUE });
+  		    cmd = cmd.trim();
+  		    // Only an exact match of the trimmed expression value is accepted; any other spacing
+  		    // or order gives -1 and a null result.
+  		    int iVal = this.isValidPossibleExprValue(cmd);
+			if (iVal == -1) {
+				throw (new MatrixException("Parameter value "+cmd+" is not valid"));
+			}
+			retVal = _PossibleValues[iVal];
+		}
+		catch (MatrixException e) {
+			_log.catching(e);
+			e.printStackTrace();
+			retVal = null;
+		}
+
+		return retVal;
+
+	}
+
+
+	public int RestoreFactoryDefault(Context context) throws Exception {
+		return ApplyParam(context, DEFAULT_VALUE);
+	}
+
+	/**
+	 * Returns the index of the matching value, or -1; a null param throws NullPointerException.
+	 */
+	private int isValidPossibleValue(String param) {
+		int isValid = -1;
+
+		for (int i = 0; i < _PossibleValues.length; i++	) {
+			if (param.equals(_PossibleValues[i])) {
+				isValid = i;
+			}
+		}
+
+		return isValid;
+	}
+	
+	private int isValidPossibleExprValue(String param) {
+		int isValid = -1;
+
+		for (int i = 0; i < _PossibleExprValues.length; i++	) {
+			if (param.equals(_PossibleExprValues[i])) {
+				isValid = i;
+			}
+		}
+
+		return isValid;
+	}
+
+	/**
+	 * Returns 0 on success and 4 on a MatrixException; an unknown value is rejected before any
+	 * user is removed.
+	 */
+	private int ApplyParam(Context context, String param) {
+		int errorCode = 0;
+
+		try {
+  			if (context == null) {
+				throw new MatrixException("ERROR: Context is null");
+			}
+  			
+  			int iVal = isValidPossibleValue(param);
+  			
+  			if (iVal == -1) {
+				throw new  MatrixException("Parameter value "+param+" is not valid");
+			}
+  			
+  			// Removing every user first makes the following adds define the whole set; a failure
+  			// partway leaves only the roles added so far.
+  			MqlUtil.mqlCommand(context, REMOVE_ALL_USERS_CMD, new String[]{ EXPR });
+  			// Roles accumulate with the index, e.g. index 3 adds administrator, leader, creator
+  			// and experimenter.
+  			switch (iVal) {
+  			case 1:
+  				MqlUtil.mqlCommand(context, ADD_USER_CMD, new String[]{ EXPR, "VPLMProjectAdministrator" });
+  				MqlUtil.mqlCommand(context, ADD_USER_CMD, new String[]{ EXPR, "VPLMProjectLeader" });
+  				break;
+  			case 2:
+  				MqlUtil.mqlCommand(context, ADD_USER_CMD, new String[]{ EXPR, "VPLMProjectAdministrator" });
+  				MqlUtil.mqlCommand(context, ADD_USER_CMD, new String[]{ EXPR, "VPLMProjectLeader" });
+  				MqlUtil.mqlCommand(context, ADD_USER_CMD, new String[]{ EXPR, "VPLMCreator" });
+  				break;
+  			case 3:
+  				MqlUtil.mqlCommand(context, ADD_USER_CMD, new String[]{ EXPR, "VPLMProjectAdministrator" });
+  				MqlUtil.mqlCommand(context, ADD_USER_CMD, new String[]{ EXPR, "VPLMProjectLeader" });
+  				MqlUtil.mqlCommand(context, ADD_USER_CMD, new String[]{ EXPR, "VPLMCreator" });
+  				MqlUtil.mqlCommand(context, ADD_USER_CMD, new String[]{ EXPR, "VPLMExperimenter" });
+  				break;
+  			case 4:
+  				MqlUtil.mqlCommand(context, ADD_USER_CMD, new String[]{ EXPR, "VPLMProjectAdministrator" });
+  				MqlUtil.mqlCommand(context, ADD_USER_CMD, new String[]{ EXPR, "VPLMProjectLeader" });
+  				MqlUtil.mqlCommand(context, ADD_USER_CMD, new String[]{ EXPR, "VPLMCreator" });
+  				MqlUtil.mqlCommand(context, ADD_USER_CMD, new String[]{ EXPR, "VPLMExperimenter" });
+  				MqlUtil.mqlCommand(context, ADD_USER_CMD, new String[]{ EXPR, "VPLMViewer" });
+  				break;
+  			case 0:
+  			default:
+  				MqlUtil.mqlCommand(context, ADD_USER_CMD, new String[]{ EXPR, "VPLMProjectAdministrator" });
+  			}
+  			
+  			//Invalidate command's cache
+			PLMSecurityManager pm = new PLMSecurityManager(context);
+			// Cached command access is invalidated so the new user list takes effect.
+			pm.invalidateSecuredCommandCache(context);
+		}
+		catch (MatrixException e) {
+			_log.catching(e);
+			e.printStackTrace();
+			errorCode = 4;
+		}
+
+		return errorCode;
+	}
+	
+    /**
+     * Returns the trimmed raw value of the expression whose schema property name is given.
+     */
+    protected final String getExprVal(final Context ctx,final String exprName) throws MatrixException {
+		final String prFParam = "print expression $1 select $2 dump";
+		final String realName = PropertyUtil.getSchemaProperty(ctx, exprName);
+		final String res = MqlUtil.mqlCommand(ctx, prFParam, new String[]{realName, "value"}).trim();
+		return res;
+	}
+
+}
