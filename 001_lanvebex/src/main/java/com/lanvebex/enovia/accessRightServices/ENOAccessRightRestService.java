@@ -499,7 +499,6 @@ public class ENOAccessRightRestService extends RestService {
             String inputContentType = request.getContentType();
             JsonObject object = null;
             InputStream payload = request.getInputStream();
-            JsonReader jsonReader = Json.createReader(payload);
             JSONObject results = new JSONObject();
              
             JSONObject oProjectResult = getListOfPrivateProjects(context);
