@@ -57,20 +57,17 @@ public final class TransferExample {
 				System.out.println(id + ": left out by the restrictions");
 			}
 		}
+		// the allowed ids first, then the ones that completion added
+		Set<String> shown = new LinkedHashSet<>(ids);
 		List<String> selectables = new ArrayList<>(List.of("physicalid", "type", "current"));
 		Map<String, SubResponse> responses = TOSServiceImplementation.updateOwner(context, ids, query.getOwner(),
 				selectables, options, false);
 
-		// the requested ids first, then the ones that completion added
-		Set<String> shown = new LinkedHashSet<>(TOSClassFactory.physicalidsToTransfer);
 		shown.addAll(responses.keySet());
 		for (String id : shown) {
 			SubResponse response = responses.get(id);
-			if (response == null) {
-				continue;
-			}
-			System.out.println(id + ": " + response.getStatus().getStatusCode() + " " + response.getStatus() + " "
-					+ response.getBody());
+			System.out.println(id + ": " + (response == null ? "no response, not transferred"
+					: response.getStatus().getStatusCode() + " " + response.getStatus() + " " + response.getBody()));
 			// a member is owned through its branch
 			String on = id.contains("cid:") ? "branch." : "";
 			try {

@@ -1,4 +1,5 @@
-// Stand-in for the platform: an MQL command run on the stand-in kernel; failures are kept in getError().
+// Stand-in for the platform: an MQL command run on the stand-in kernel; a failure leaves getResult() null
+// and its message in getError().
 package matrix.db;
 
 import java.util.List;
@@ -8,7 +9,7 @@ import matrix.util.MatrixException;
 import matrix.util.StringList;
 
 public class MQLCommand {
-    private String result = "";
+    private String result;
     private String error = "";
 
     public boolean executeCommand(Context context, String command, List<String> args) {
@@ -21,7 +22,7 @@ public class MQLCommand {
             error = "";
             return true;
         } catch (MatrixException e) {
-            result = "";
+            result = null;
             error = e.getMessage();
             return false;
         }

@@ -1312,7 +1312,7 @@ public class ENOCollabBaseServices extends RestService
 			lsObjectSelects.add(SELECT_PLM_ENTITY_VNAME);
 			lsObjectSelects.add("attribute[PLMEntity.V_usage]");
 			lsObjectSelects.add("attribute[PLMCoreRepReference.V_isOnceInstantiable]");
-			lsObjectSelects.add("attributeLPAbstractRepReference.V_isMandatory]");
+			lsObjectSelects.add("attribute[LPAbstractRepReference.V_isMandatory]");
 			lsObjectSelects.add("attribute[XCADExtension.V_CADOrigin]");
 						
 			lsObjectSelects.add("project");
@@ -1383,7 +1383,7 @@ public class ENOCollabBaseServices extends RestService
 				selRevision = csInfo.getSelectData("revision");
 				selType = csInfo.getSelectData("type");
 				selReserved = csInfo.getSelectData("reserved");
-				selMandatory = csInfo.getSelectData("attributeLPAbstractRepReference.V_isMandatory]");
+				selMandatory = csInfo.getSelectData("attribute[LPAbstractRepReference.V_isMandatory]");
 				selOnceInstatiable = csInfo.getSelectData("attribute[PLMCoreRepReference.V_isOnceInstantiable]");
 				selCADOrigin = csInfo.getSelectData("attribute[XCADExtension.V_CADOrigin]");
 				selUsage = csInfo.getSelectData("attribute[PLMEntity.V_usage]");				
@@ -1412,7 +1412,6 @@ public class ENOCollabBaseServices extends RestService
 			
 			ContextHelper.setUserContext(ctx);
 						
-			personObj.build();
 			
 			JsonObjectBuilder resultObj = Json.createObjectBuilder();			
 			resultObj.add("data", personObj);
