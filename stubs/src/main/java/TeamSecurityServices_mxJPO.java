@@ -99,7 +99,7 @@ public class TeamSecurityServices_mxJPO {
     }
 
     private static boolean matches(String pattern, String name, String title) {
-        return pattern != null && (StandinDb.like(name, pattern) || StandinDb.like(title, pattern));
+        return StandinDb.like(name, pattern) || StandinDb.like(title, pattern);
     }
 
     private static boolean blank(String value) {

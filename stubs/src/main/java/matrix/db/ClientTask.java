@@ -1,12 +1,8 @@
-// Stand-in for the platform: one message raised for the client.
+// Stand-in for the platform: one message raised for the client. The stand-in raises none (see ClientTaskList).
 package matrix.db;
 
 public class ClientTask {
-    private final String taskData;
-
-    public ClientTask(String taskData) {
-        this.taskData = taskData;
-    }
+    private String taskData;
 
     public String getTaskData() {
         return taskData;

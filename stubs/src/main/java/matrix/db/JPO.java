@@ -16,9 +16,6 @@ public final class JPO {
             Object instance = Class.forName(program).getDeclaredConstructor().newInstance();
             return instance.getClass().getMethod(methodName, Context.class, String[].class).invoke(instance, context, args);
         } catch (InvocationTargetException e) {
-            if (e.getCause() instanceof MatrixException) {
-                throw (MatrixException) e.getCause();
-            }
             throw new MatrixException("Error: " + program + "." + methodName + ": " + e.getCause());
         } catch (ReflectiveOperationException e) {
             throw new MatrixException("Error: no program method " + program + "." + methodName + ": " + e);

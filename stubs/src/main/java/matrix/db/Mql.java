@@ -53,34 +53,9 @@ public final class Mql {
         return map;
     }
 
-    /** Splits a command into words (quotes group words), then puts argument N in place of each $N. */
+    /** Splits a command into words, then puts argument N in place of each $N. */
     private static List<String> words(String command, String... args) throws MatrixException {
-        List<String> words = new ArrayList<>();
-        StringBuilder word = null;
-        char quote = 0;
-        for (char c : command.trim().toCharArray()) {
-            if (quote != 0) {
-                if (c == quote) {
-                    quote = 0;
-                } else {
-                    word.append(c);
-                }
-            } else if (c == '"' || c == '\'') {
-                quote = c;
-                word = word == null ? new StringBuilder() : word;
-            } else if (Character.isWhitespace(c) || c == ';') {
-                if (word != null) {
-                    words.add(word.toString());
-                }
-                word = null;
-            } else {
-                word = word == null ? new StringBuilder() : word;
-                word.append(c);
-            }
-        }
-        if (word != null) {
-            words.add(word.toString());
-        }
+        List<String> words = new ArrayList<>(List.of(command.trim().split("[\\s;]+")));
         for (int i = 0; i < words.size(); i++) {
             String w = words.get(i);
             if (w.matches("\\$\\d+")) {
@@ -94,12 +69,11 @@ public final class Mql {
         return words;
     }
 
-    /** The record that a command names: bus, connection, branch, person, role, expression, command, type, module, organization, project. */
+    /** The record that a command names: bus, connection, branch, person, role, expression, command, type, module. */
     private static JSONObject record(String kind, String name) throws MatrixException {
         StandinDb db = StandinDb.get();
         switch (kind) {
             case "bus":
-            case "businessobject":
                 return db.bus(name);
             case "connection":
                 return db.connection(name);
@@ -118,10 +92,6 @@ public final class Mql {
                 return db.type(name);
             case "module":
                 return db.module(name);
-            case "organization":
-                return db.organization(name);
-            case "project":
-                return db.project(name);
             default:
                 throw error("Unknown admin type or object kind: " + kind);
         }
@@ -153,18 +123,13 @@ public final class Mql {
             }
             return String.join(separator, values);
         }
-        return listing(kind, record, selects);
+        return listing(record, selects);
     }
 
-    /** The non-dump form: a header line, then '    select = value' lines. */
-    private static String listing(String kind, JSONObject record, List<String> selects) {
-        StringBuilder out = new StringBuilder();
-        if (kind.equals("bus") || kind.equals("businessobject")) {
-            out.append("business object  ").append(record.optString("type")).append(' ')
-                    .append(record.optString("name")).append(' ').append(record.optString("revision"));
-        } else {
-            out.append(kind).append(' ').append(record.optString("name", record.optString("id")));
-        }
+    /** The non-dump form of a business object: a header line, then '    select = value' lines. */
+    private static String listing(JSONObject record, List<String> selects) {
+        StringBuilder out = new StringBuilder("business object  ").append(record.optString("type")).append(' ')
+                .append(record.optString("name")).append(' ').append(record.optString("revision"));
         for (String select : selects) {
             for (String value : StandinDb.get().selectList(record, select)) {
                 out.append("\n    ").append(select).append(" = ").append(value);
@@ -175,7 +140,7 @@ public final class Mql {
 
     /** temp query bus TYPE NAME REVISION [select S...] */
     private static String tempQuery(List<String> words) throws MatrixException {
-        if (words.size() < 5 || !words.get(1).equals("query") || !words.get(2).equals("bus")) {
+        if (words.size() < 6 || !words.get(1).equals("query") || !words.get(2).equals("bus")) {
             throw error("Unknown command: " + String.join(" ", words));
         }
         int select = words.indexOf("select");
@@ -183,8 +148,8 @@ public final class Mql {
         StringBuilder out = new StringBuilder();
         for (JSONObject bus : StandinDb.get().all("businessObjects")) {
             if (StandinDb.like(bus.optString("type"), words.get(3)) && StandinDb.like(bus.optString("name"), words.get(4))
-                    && (select == 5 || words.size() < 6 || StandinDb.like(bus.optString("revision"), words.get(5)))) {
-                out.append(listing("bus", bus, selects));
+                    && StandinDb.like(bus.optString("revision"), words.get(5))) {
+                out.append(listing(bus, selects));
             }
         }
         return out.toString();

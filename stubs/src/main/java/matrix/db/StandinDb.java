@@ -180,6 +180,15 @@ public final class StandinDb {
         }
         int dot = sel.indexOf('.');
         String head = dot < 0 ? sel : sel.substring(0, dot);
+        if (dot > 0 && head.startsWith("branch[") && record.has("branches")) {
+            JSONArray branches = record.getJSONArray("branches");
+            for (int i = 0; i < branches.length(); i++) {
+                if (head.equals("branch[" + branches.getJSONObject(i).optString("name") + "]")) {
+                    return selectList(branches.getJSONObject(i), sel.substring(dot + 1));
+                }
+            }
+            return values;
+        }
         if (dot > 0 && !head.contains("[")) {
             String rest = sel.substring(dot + 1);
             switch (head) {

@@ -74,20 +74,17 @@ public final class GenericServiceImplementation {
 	 */
 	public static SubResponse generateErrorSubResponseFromMQLResult(Context context, MQLCommand command, String fieldLabel) {
 		String error = command.getError();
-		if (error == null || error.isEmpty()) {
+		if (error.isEmpty()) {
 			return null;
 		}
 		return createSubResponseFromStringError("Cannot modify " + fieldLabel + ": " + error.trim(), "000");
 	}
 
 	/**
-	 * The "errors" array of one error: its message, code and severity (each when not null).
+	 * The "errors" array of one error: its message, code and severity (code and severity when not null).
 	 */
 	public static JsonArray getListErrorFromError(String message, String severity, String code) {
-		JsonObjectBuilder error = Json.createObjectBuilder();
-		if (message != null) {
-			error.add("message", message);
-		}
+		JsonObjectBuilder error = Json.createObjectBuilder().add("message", message);
 		if (code != null) {
 			error.add("code", code);
 		}

@@ -13,10 +13,10 @@ public final class JsonServices {
 	}
 
 	/**
-	 * The value as a JSON object, or null when it is not one.
+	 * The value (a response body, always an object) as a JSON object.
 	 */
 	public static JsonObject getObject(JsonValue value) {
-		return value != null && value.getValueType() == JsonValue.ValueType.OBJECT ? value.asJsonObject() : null;
+		return value.asJsonObject();
 	}
 
 	/**

@@ -24,11 +24,8 @@ public class CollabNotification {
 		return this.message;
 	}
 
-	/**
-	 * A null message is stored as the empty string.
-	 */
 	public void setMessage(final String message) {
-		this.message = message == null ? "" : message;
+		this.message = message;
 	}
 
 	public String getSeverity() {

@@ -52,8 +52,7 @@ public class XSDClassFactory {
 	}
 
 	/**
-	 * The value is a primitive and is always written; skipIfNull only keeps the signature of the
-	 * other add helpers.
+	 * The value is a primitive and is always written.
 	 */
 	protected static void addBoolean(final JsonObjectBuilder jsonObjectBuilder, final String key, final boolean value,
 			final boolean skipIfNull) {
@@ -61,38 +60,32 @@ public class XSDClassFactory {
 	}
 
 	/**
-	 * A null value is left out when skipIfNull is true, and written as JSON null otherwise.
+	 * A null value is left out (the callers all pass skipIfNull true).
 	 */
 	protected static void addString(final JsonObjectBuilder jsonObjectBuilder, final String key, final String value,
 			final boolean skipIfNull) {
 		if (value != null) {
 			jsonObjectBuilder.add(key, value);
-		} else if (!skipIfNull) {
-			jsonObjectBuilder.addNull(key);
 		}
 	}
 
 	/**
-	 * A null value is left out when skipIfNull is true, and written as JSON null otherwise.
+	 * A null value is left out (the callers all pass skipIfNull true).
 	 */
 	protected static void addJsonObject(final JsonObjectBuilder jsonObjectBuilder, final String key,
 			final JsonObjectBuilder value, final boolean skipIfNull) {
 		if (value != null) {
 			jsonObjectBuilder.add(key, value);
-		} else if (!skipIfNull) {
-			jsonObjectBuilder.addNull(key);
 		}
 	}
 
 	/**
-	 * A null value is left out when skipIfNull is true, and written as JSON null otherwise.
+	 * A null value is left out (the callers all pass skipIfNull true).
 	 */
 	protected static void addJsonArray(final JsonObjectBuilder jsonObjectBuilder, final String key,
 			final JsonArrayBuilder value, final boolean skipIfNull) {
 		if (value != null) {
 			jsonObjectBuilder.add(key, value);
-		} else if (!skipIfNull) {
-			jsonObjectBuilder.addNull(key);
 		}
 	}
 

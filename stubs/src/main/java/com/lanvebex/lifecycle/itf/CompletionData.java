@@ -6,7 +6,6 @@ import java.util.ArrayList;
 public class CompletionData {
     final int row;
     boolean valid;
-    private boolean processedByWebcore;
     private ArrayList<String> objectSource;
 
     CompletionData(int row, ArrayList<String> objectSource) {
@@ -19,8 +18,8 @@ public class CompletionData {
         return objectSource;
     }
 
+    /** Nothing reads the flag, so the stand-in keeps none. */
     public void setProcessedByWebcore(boolean processedByWebcore) {
-        this.processedByWebcore = processedByWebcore;
     }
 
     @Override

@@ -31,10 +31,7 @@ public class RestService {
         if (colon < 0) {
             throw new MatrixException("Bad credentials");
         }
-        String role = request.getHeader("SecurityContext");
-        if (role != null && !role.isEmpty() && !role.startsWith("ctx::")) {
-            role = "ctx::" + role;
-        }
-        return Context.connect(credentials.substring(0, colon), credentials.substring(colon + 1), role);
+        return Context.connect(credentials.substring(0, colon), credentials.substring(colon + 1),
+                request.getHeader("SecurityContext"));
     }
 }

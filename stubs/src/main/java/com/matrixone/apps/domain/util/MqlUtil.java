@@ -12,8 +12,6 @@ public final class MqlUtil {
     public static String mqlCommand(Context context, String command, String... args) throws FrameworkException {
         try {
             return Mql.run(context, command, args);
-        } catch (FrameworkException e) {
-            throw e;
         } catch (MatrixException e) {
             throw new FrameworkException(e.getMessage());
         }
