@@ -50,7 +50,7 @@ public final class TransferExample {
 				: TOSClassFactory.createTransferOptions();
 
 		List<String> ids = new ArrayList<>();
-		for (String id : TOSClassFactory.physicalidsToTransfer) {
+		for (String id : TOSClassFactory.physicalidsToTransfer.get()) {
 			if (DefaultModelerExpand.isObjectToTransfer(context, options, new UObjectWithSelect(new DomainObject(id)))) {
 				ids.add(id);
 			} else {

@@ -169,7 +169,7 @@ public class TOSImplementationServices {
 
 			JsonBuilderFactory factory = Json.createBuilderFactory(null);
 			// Organization
-			if(0 != collabSpaceId.length())
+			if(0 != organizationId.length())
 			{
 				JsonObject jsonCollObj = factory.createObjectBuilder()
 						.add("orgID", organizationId)
@@ -180,7 +180,7 @@ public class TOSImplementationServices {
 			}
 
 			// Project
-			if(0 != organizationId.length()) {
+			if(0 != collabSpaceId.length()) {
 				JsonObject jsonProjectObj = factory.createObjectBuilder()
 						.add("collabSpaceID", collabSpaceId)
 						.build();
@@ -335,6 +335,7 @@ public class TOSImplementationServices {
 				if (null==allUniqueCOIds) {
 					return false;
 				}
+				completionTable =cObject.getCompletionTable();
 
 				if (rejectedIDs.size()>0) {
 					return false;
@@ -409,6 +410,10 @@ public class TOSImplementationServices {
 				{
 					String result = jsonAnswerObject.get(RESULT).toString();
 					completionError= result;
+					// a failing before-processing stops the transfer
+					if (!"success".equals(result)) {
+						return false;
+					}
 				}			
 
 

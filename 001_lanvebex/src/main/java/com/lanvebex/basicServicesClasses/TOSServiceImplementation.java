@@ -127,7 +127,7 @@ public class TOSServiceImplementation {
      * once-instantiable parts are removed from lstData, objects added by completion are appended
      * to it, and "cestamp" is added to selectables. Ids containing "cid:" are members.
      */
-    public static Map<String, SubResponse> updateOwner(Context context, List<String> lstData,
+    public static synchronized Map<String, SubResponse> updateOwner(Context context, List<String> lstData,
             HashMap<String, UObjectWithSelect> hmDestObjects, Owner owner, List<String> selectables,
             TransferOptions transferOptions, boolean isAdmin) throws Exception {
         String debugOnEnv = null;
@@ -245,9 +245,9 @@ public class TOSServiceImplementation {
         }
         String sNotSupportedMessage = "";
         // members other than system models are not supported
-        for (int i = 0; i < lstMemberIds.size(); i++) {
-            String sMemberId = lstMemberIds.get(i);
-            UObjectWithSelect myUObject = hmDestObjects.get(sMemberId);
+        for (int i = 0; i < lstData.size(); i++) {
+            String sMemberId = lstData.get(i);
+            UObjectWithSelect myUObject = null == hmDestObjects || !sMemberId.contains("cid:") ? null : hmDestObjects.get(sMemberId);
             if (null != myUObject && !UObjectWithSelect.isKindOf(context, myUObject.getType(context), "SystemModel")) {
                 if (bFirstNotSupported) {
                     bFirstNotSupported = false;
@@ -268,6 +268,7 @@ public class TOSServiceImplementation {
                 }
             }
             if (!bFirstNotSupported) {
+                context.abort();
                 return mapResponse;
             }
         }
@@ -383,8 +384,8 @@ public class TOSServiceImplementation {
         boolean bAbort = false;
         SubResponse abortResponse = null;
         HashMap<String, SubResponse> hmBLNegaResp = new HashMap<String, SubResponse>();
-        // A refusal by the business logic skips every step inside the if (false == bAbort) block
-        // below. Nothing is modified, and the returned map holds only the errors already recorded.
+        // A refusal by the business logic skips completion and every transfer below. Nothing is
+        // modified, the transaction is aborted and each refused id reports its refusal.
         if (lstPhysicalIds.size() > 0
                 && false == doesBusinessLogicAllowInputObjects(context, lstPhysicalIds, hmTypeBusRel, hmBLNegaResp)) {
             bAbort = true;
@@ -402,8 +403,8 @@ public class TOSServiceImplementation {
 
                 if (!lustPhysicalIds.isEmpty()) {
                     // completionObject is a static field. It is replaced on each call here and
-                    // read by the private updateOwner to flag rows as processed, so concurrent
-                    // calls share it.
+                    // read by the private updateOwner to flag rows as processed; updateOwner is
+                    // synchronized, so one call at a time uses it.
                     completionObject = new CompletionObject();
                     Hashtable lstInitialRowTableCompletion = extService.packInitialCompletionTable(lustPhysicalIds, null, false, completionObject);
 
@@ -434,6 +435,7 @@ public class TOSServiceImplementation {
                                 }
                                 catch (Exception e) {}
                             }
+                            context.abort();
                             return mapResponse;
                         }
 
@@ -471,6 +473,7 @@ public class TOSServiceImplementation {
                                 }
                                 catch (Exception e) {}
                             }
+                            context.abort();
                             return mapResponse;
                         }
 
@@ -513,6 +516,7 @@ public class TOSServiceImplementation {
                                     }
                                     catch (Exception e) {}
                                 }
+                                context.abort();
                                 return mapResponse;
                             }
                         }
@@ -634,6 +638,7 @@ public class TOSServiceImplementation {
                                         } catch (Exception e) {
                                         }
                                     }
+                                    context.abort();
                                     return mapResponse;
                                 }
                             }
@@ -737,6 +742,7 @@ public class TOSServiceImplementation {
                                         } catch (Exception e) {
                                         }
                                     }
+                                    context.abort();
                                     return mapResponse;
                                 }
                             }
@@ -779,6 +785,7 @@ public class TOSServiceImplementation {
                         }
                     }
                 }
+            }
                 // listOfPhysicalIds is static and is the list returned by getListPhysicalId. It
                 // holds the ids of the latest call that got this far, including ids added by
                 // completion.
@@ -841,8 +848,8 @@ public class TOSServiceImplementation {
                     }
                 }
 
-                // Before-processing runs only when the first completion table was built. Its
-                // result is kept in completionError and does not stop the transfer.
+                // Before-processing runs only when the first completion table was built. A result
+                // other than success aborts the batch before any transfer.
                 if (!lustPhysicalIds.isEmpty()) {
                     JSONObject jObject = LifecycleExtensionServices.getInstance().callBeforeprocessing(context,
                             completionMethodName, false, completionObject);
@@ -850,6 +857,13 @@ public class TOSServiceImplementation {
                         completionError = jObject.get(RESULT).toString();
                         if (isDebugOn) {
                             System.out.println("############33 completionError: " + completionError);
+                        }
+                        if (!"success".equals(jObject.getString(RESULT))) {
+                            bAbort = true;
+                            abortResponse = GenericServiceImplementation.createSubResponseFromStringError(MessageUtil.getMessage(context,
+                                    null, "enoAttributes.Server.Error." + changeAction + ".unable", new String[] {}, null,
+                                    context.getLocale(), sStringResourceFile)
+                                    + (jObject.contains("message") ? " : " + jObject.getString("message") : ""), "000");
                         }
                     }
                 }
@@ -863,7 +877,7 @@ public class TOSServiceImplementation {
                     String sObjectId = itData.next();
                     // Ids without a transfer entry are skipped without ending the loop. Ids
                     // appended by completion come after the input ids.
-                    if (mapDataToTransfer.containsKey(sObjectId)) {
+                    if (!bAbort && mapDataToTransfer.containsKey(sObjectId)) {
                         Map<String, SubResponse> retResp = updateOwner(context, sObjectId, owner, selectables,
                                 transferOptions, isForceTransfer, mapDataToTransfer.get(sObjectId));
                         for (String physicalId : retResp.keySet()) {
@@ -888,7 +902,12 @@ public class TOSServiceImplementation {
                         }
                     }
                 } while (!bAbort);
-            } else {
+        } else {
+                for (String key : hmBLNegaResp.keySet()) {
+                    if (null != hmBLNegaResp.get(key)) {
+                        mapResponse.put(key, hmBLNegaResp.get(key));
+                    }
+                }
                 for (String key : hmBLNegaResp.keySet()) {
                     SubResponse subres = hmBLNegaResp.get(key);
                     if (null != subres) {
@@ -900,9 +919,18 @@ public class TOSServiceImplementation {
 
             // The business-logic action runs only after every transfer has succeeded and before
             // the commit. It covers all non-member ids, including relationships and added ids.
+            HashMap<String, SubResponse> hmBLActionResp = new HashMap<String, SubResponse>();
             if (!bAbort && lstPhysicalIds.size() > 0
-                    && false == performBusinessLogicAction(context, lstPhysicalIds, hmTypeBusRel, new HashMap<>())) {
+                    && false == performBusinessLogicAction(context, lstPhysicalIds, hmTypeBusRel, hmBLActionResp)) {
                 bAbort = true;
+                abortResponse = GenericServiceImplementation.createSubResponseFromStringError(MessageUtil.getMessage(context, null,
+                        "enoAttributes.Server.Error.genericTransactionError", new String[] {}, null, context.getLocale(),
+                        sStringResourceFile), "000");
+                for (SubResponse subres : hmBLActionResp.values()) {
+                    if (null != subres) {
+                        abortResponse = subres;
+                    }
+                }
             }
 
             if (bAbort) {
@@ -949,7 +977,7 @@ public class TOSServiceImplementation {
                 }
                 try{
                     if (!context.commitWithCheck()) {
-                        if (logfileName != null) {
+                        if (logfileName == null) {
                             return mapResponse;
                         }
                         for (String physicalId : lstData) {
@@ -1027,7 +1055,6 @@ public class TOSServiceImplementation {
                     throw e;
                 }
             }
-        }
         return mapResponse;
     }
 
@@ -1040,6 +1067,7 @@ public class TOSServiceImplementation {
         System.out.println("--> TOSServiceImplementation::analyzedCurrentTransaction()");
         System.out.println("--> TOSServiceImplementation::analyzedCurrentTransaction()");
 
+        ContextUtil.pushContext(context);
         try
         {
             try
@@ -1204,7 +1232,8 @@ public class TOSServiceImplementation {
         String customFromAppli = context.getCustomData("Change Id");
         if (forceTransfer)
         {
-            // With forceTransfer, the context switches to admin before any modification.
+            // With forceTransfer, the context switches to admin before any modification, and back
+            // to the user at the end.
             ContextHelper.setAdminContext(context);
         }
         String clientTaskLog = Sys.getEnv("ODT_LOG_NAME");
@@ -1612,7 +1641,7 @@ public class TOSServiceImplementation {
                     JsonReader reader = Json.createReader(new StringReader(jsonRet.toString()));
                     JsonObject jasonO = reader.readObject();
                     reader.close();
-                    JsonValue jsonErrors = (JsonValue) jasonO.get("errors");
+                    JsonValue jsonErrors = jasonO.getOrDefault("errors", JsonValue.EMPTY_JSON_ARRAY);
                     JsonObjectBuilder job = Json.createObjectBuilder();
                     job.add("physicalid", transferrableID).add("errors", jsonErrors);
                     subres = new SubResponse(status, job.build());
@@ -1621,7 +1650,8 @@ public class TOSServiceImplementation {
 
             // keyPhysicalId and valCurrent are cleared after every object, so the ids and states
             // remembered in genericSetSelectableOnJSon never span more than one object's response.
-            // Both lists are static, so every call in the JVM shares them.
+            // Both lists are static; updateOwner and buildResponseForSelectOnResource are
+            // synchronized, so one call at a time fills them.
             keyPhysicalId.clear();
             valCurrent.clear();
 
@@ -1636,6 +1666,9 @@ public class TOSServiceImplementation {
                     }
                 }
             }
+        }
+        if (forceTransfer) {
+            ContextHelper.setUserContext(context);
         }
         return newAbortedResp;
     }
@@ -1851,7 +1884,7 @@ public class TOSServiceImplementation {
      * @return subResponse as described
      * @throws MatrixException
      */
-    public static SubResponse buildResponseForSelectOnResource(Context context,
+    public static synchronized SubResponse buildResponseForSelectOnResource(Context context,
         String uri, GenericServiceConstants.MetaType aStatus, String objectUid,
         List<String> selectables,
         CollabNotification errorMessage)

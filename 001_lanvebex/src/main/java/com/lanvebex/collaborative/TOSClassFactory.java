@@ -12,14 +12,14 @@ import java.util.List;
 import matrix.db.Context;
 
 /**
- * Converts between JSON and transfer model objects. The static id lists are shared by every caller
- * and are reset on each createTransferQuery.
+ * Converts between JSON and transfer model objects. The id lists are kept per thread, so each
+ * request has its own, and are reset on each createTransferQuery.
  */
 public class TOSClassFactory extends XSDClassFactory {
 
-	public static ArrayList<String> physicalidsToTransfer;
+	public static final ThreadLocal<ArrayList<String>> physicalidsToTransfer = new ThreadLocal<>();
 
-	public static ArrayList<String> idsFromCompletionApi;
+	public static final ThreadLocal<ArrayList<String>> idsFromCompletionApi = new ThreadLocal<>();
 
 	private static String completionError;
 
@@ -43,8 +43,8 @@ public class TOSClassFactory extends XSDClassFactory {
 	 * field keeps the TransferQuery default.
 	 */
 	public static TransferQuery createTransferQuery(final JsonObject jsonObject) {
-		physicalidsToTransfer = new ArrayList<>();
-		idsFromCompletionApi = new ArrayList<>();
+		physicalidsToTransfer.set(new ArrayList<>());
+		idsFromCompletionApi.set(new ArrayList<>());
 		final TransferQuery transferQuery = new TransferQuery();
 
 		String stringValue = getString(jsonObject, "idProgress");
@@ -323,16 +323,16 @@ public class TOSClassFactory extends XSDClassFactory {
 	}
 
 	/**
-	 * Appends each business object id to the shared static list, so createTransferQuery must have
-	 * set it up first or the call fails on a null list. Calling it twice without a reset adds the
-	 * same ids again. The query is returned unchanged whether the list is empty or not.
+	 * Appends each business object id to the thread's list, so createTransferQuery must have set it
+	 * up first on the same thread or the call fails on a null list. Calling it twice without a reset
+	 * adds the same ids again. The query is returned unchanged whether the list is empty or not.
 	 */
 	public static TransferQuery getIdsfromTOS(final Context context, TransferQuery transferQuery) throws Exception {
 		for (int i = 0; i < transferQuery.getTOSBusinessObject().size(); i++) {
-			physicalidsToTransfer.add(transferQuery.getTOSBusinessObject().get(i).getId());
+			physicalidsToTransfer.get().add(transferQuery.getTOSBusinessObject().get(i).getId());
 		}
 
-		if (physicalidsToTransfer.isEmpty())
+		if (physicalidsToTransfer.get().isEmpty())
 			return transferQuery;
 		else {
 			return transferQuery;

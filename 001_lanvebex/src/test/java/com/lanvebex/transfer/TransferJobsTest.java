@@ -23,6 +23,8 @@ import jakarta.ws.rs.core.Response;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.junit.jupiter.api.Test;
 
@@ -72,8 +74,12 @@ class TransferJobsTest extends TransferTestBase {
 	void factoryReadsRequestsAndWritesResults() throws Exception {
 		TransferQuery query = query("{'owner':{'person':{'personID':'asmith'}},'options':{'expandAll':true,"
 				+ "'restrictions':[{'type':'owner','value':'jdoe'}]},'tosBusinessObject':[{'id':'" + P1 + "'},{'id':'" + P2 + "'}]}");
+		// another request read on another thread in between keeps its own ids
+		ExecutorService other = Executors.newSingleThreadExecutor();
+		other.submit(() -> TOSClassFactory.getIdsfromTOS(context, query("{'tosBusinessObject':[{'id':'" + RESERVED + "'}]}"))).get();
+		other.shutdown();
 		TOSClassFactory.getIdsfromTOS(context, query);
-		assertEquals(List.of(P1, P2), TOSClassFactory.physicalidsToTransfer);
+		assertEquals(List.of(P1, P2), TOSClassFactory.physicalidsToTransfer.get());
 		assertEquals("asmith", query.getOwner().getPerson().getPersonID());
 		assertTrue(query.getOptions().isExpandAll());
 		assertEquals("jdoe", query.getOptions().getRestrictions().get(0).getValue());

@@ -8,14 +8,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lanvebex.basicServicesClasses.SubResponse;
 import com.lanvebex.basicServicesClasses.TOSImplementationServices;
 import com.lanvebex.basicServicesClasses.TOSServiceImplementation;
+import com.lanvebex.basicServicesClasses.UObjectWithSelect;
 import com.lanvebex.basicServicesClasses.modelers.DefaultModelerExpand;
 import com.lanvebex.collaborative.TOSClassFactory;
 import com.lanvebex.collaborative.TOSClasses.TransferServices;
 import com.lanvebex.collaborative.TransferOptions;
+import com.matrixone.apps.domain.DomainObject;
 
 import jakarta.json.JsonObject;
 import jakarta.ws.rs.core.Response;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -26,7 +29,8 @@ import matrix.db.StandinDb;
 /** The rules and error paths under the transfer jobs. */
 class TransferRulesTest extends TransferTestBase {
 	static final String FORK = "AAAA00000000000000000000000000B1", MANDATORY = "AAAA00000000000000000000000000A5",
-			MEMBER = "cid:AAAA0000000000000000000000000010", BRANCH = "BBBB0000000000000000000000000001";
+			MEMBER = "cid:AAAA0000000000000000000000000010", BRANCH = "BBBB0000000000000000000000000001",
+			CONNECTION = "CCCC0000000000000000000000000001";
 
 	Map<String, SubResponse> transfer(List<String> ids, String owner) throws Exception {
 		return TOSServiceImplementation.updateOwner(context, ids, owner(owner), list("physicalid", "current"),
@@ -49,8 +53,31 @@ class TransferRulesTest extends TransferTestBase {
 
 	@Test
 	void businessLogicRefusalChangesNothing() throws Exception {
-		assertTrue(transfer(list(P2, RESERVED), "{'person':{'personID':'bmartin'}}").isEmpty());
+		Map<String, SubResponse> responses = transfer(list(P2, RESERVED), "{'person':{'personID':'bmartin'}}");
+		assertTrue(responses.get(RESERVED).getBody().toString().contains("reserved by asmith"), responses.toString());
+		assertNull(responses.get(P2));
+		assertFalse(context.isTransactionActive());
 		assertEquals("jdoe|CompanyA|ProjectAlpha", holder(P2));
+	}
+
+	@Test
+	void connectionsAloneAreTransferredAndTheUserIsGivenBack() throws Exception {
+		// no business object gives no owner to compare with, so the transfer is forced as admin
+		Map<String, SubResponse> responses = transfer(list(CONNECTION), "{'person':{'personID':'asmith'}}");
+		assertEquals(Response.Status.OK, responses.get(CONNECTION).getStatus());
+		assertEquals("asmith", StandinDb.get().connection(CONNECTION).getString("owner"));
+		assertEquals("jdoe", context.getUser());
+	}
+
+	@Test
+	void prefetchedMemberOtherThanASystemModelIsRefused() throws Exception {
+		HashMap<String, UObjectWithSelect> objects = new HashMap<>();
+		objects.put(MEMBER, new UObjectWithSelect(new DomainObject(MEMBER)));
+		Map<String, SubResponse> responses = TOSServiceImplementation.updateOwner(context, list(MEMBER), objects,
+				owner("{'person':{'personID':'asmith'}}"), list("physicalid"), TOSClassFactory.createTransferOptions(), false);
+		assertTrue(responses.get(MEMBER).getBody().toString().contains("not supported for this member"), responses.toString());
+		assertEquals("jdoe|CompanyA|ProjectAlpha", holder(BRANCH));
+		assertFalse(context.isTransactionActive());
 	}
 
 	@Test

@@ -230,10 +230,10 @@ public class ENOAccessRightRestService extends RestService {
     }
 
     public static void setContextLocaleFromRequest(matrix.db.Context context, HttpServletRequest request) throws Exception {
-        Locale tmploc = new Locale("en-US");
+        Locale tmploc = Locale.forLanguageTag("en-US");
         String locHeader = request.getHeader("Accept-Language");
         if (locHeader != null && !"".equals(locHeader)) {
-            tmploc = new Locale(locHeader.split(",")[0]);
+            tmploc = Locale.forLanguageTag(locHeader.split(",")[0].split(";")[0].trim());
         }
 
         context.setLocale(tmploc);
@@ -1307,11 +1307,12 @@ public class ENOAccessRightRestService extends RestService {
             try {
                 scc.executeChecker(context);
             } catch (Exception e) {
-                for (Map.Entry<String, TEEngineObject> entry : sharecheckers.entrySet()) {
-                    TEEngineObject o = entry.getValue();
-                    if (!o.getCanShareAccess()) {
-                        oInvalidIDs.put(entry.getKey());
-                    }
+                // the objects that it judged are marked either way
+            }
+            for (Map.Entry<String, TEEngineObject> entry : sharecheckers.entrySet()) {
+                TEEngineObject o = entry.getValue();
+                if (!o.getCanShareAccess()) {
+                    oInvalidIDs.put(entry.getKey());
                 }
             }
             oValidResult.put("invalidList", oInvalidIDs);

@@ -3,7 +3,6 @@
 // collaborative space.
 package com.matrixone.vplm.teamengineering.security;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -38,9 +37,8 @@ public class TEEngineShareChecker {
         assignments = StandinDb.get().selectList(StandinDb.get().person(user), "assignments");
     }
 
-    /** Marks each object; throws when one of them cannot be shared. */
+    /** Marks each object: whether the active user can share it. */
     public void executeChecker(Context context) throws MatrixException {
-        List<String> refused = new ArrayList<>();
         for (Map.Entry<String, TEEngineObject> entry : objects.entrySet()) {
             TEEngineObject object = entry.getValue();
             String place = object.object.getSelectData("organization") + "." + object.object.getSelectData("project");
@@ -48,12 +46,6 @@ public class TEEngineShareChecker {
             for (String role : SHARING_ROLES) {
                 object.canShareAccess |= assignments.contains("ctx::" + role + "." + place);
             }
-            if (!object.canShareAccess) {
-                refused.add(entry.getKey());
-            }
-        }
-        if (!refused.isEmpty()) {
-            throw new MatrixException("User " + user + " cannot share " + String.join(", ", refused));
         }
     }
 }

@@ -188,12 +188,12 @@ public class ENOCollabBaseServices extends RestService
 	}
 
 	public static void setContextLocaleFromRequest(Context ctx,HttpServletRequest req) throws Exception {
-		Locale browserLocale = new Locale("en-US");
+		Locale browserLocale = Locale.forLanguageTag("en-US");
 
 		String browserLocaleString = req.getHeader("Accept-Language");
 		if(browserLocaleString!=null && !"".equals(browserLocaleString)) {
 			String[] locales = browserLocaleString.split(",");		
-			browserLocale = new Locale(locales[0]);
+			browserLocale = Locale.forLanguageTag(locales[0].split(";")[0].trim());
 		}			
 
 		ctx.setLocale(browserLocale);
@@ -558,7 +558,7 @@ public class ENOCollabBaseServices extends RestService
 								if(!hmOnwerDetails.containsKey(strOwnerId))
 									hmOnwerDetails.put(strOwnerId, getAllSCForOwner(ctx, strOwnerId));
 								final String orgProject = strOrgNameOfBusID + "." + strProject;
-								if(!hmOnwerDetails.get(strOwnerId).stream().anyMatch(sc -> sc.contains(orgProject)))
+								if(!hmOnwerDetails.get(strOwnerId).stream().anyMatch(sc -> sc.endsWith("." + orgProject)))
 									isBusPrjOrgExists = false;
 									
 								js.put("user", strOwnerId);
@@ -572,7 +572,7 @@ public class ENOCollabBaseServices extends RestService
 								if(!hmOnwerDetails.containsKey(strOwnerId))
 									hmOnwerDetails.put(strOwnerId, getAllSCForOwner(ctx, strOwnerId));
 								final String orgProject = strOrg + "." + strPrjNameOfBusID;
-								if(!hmOnwerDetails.get(strOwnerId).stream().anyMatch(sc -> sc.contains(orgProject)))
+								if(!hmOnwerDetails.get(strOwnerId).stream().anyMatch(sc -> sc.endsWith("." + orgProject)))
 									isBusPrjOrgExists = false;
 
 								js.put("user", strOwnerId);
@@ -586,7 +586,7 @@ public class ENOCollabBaseServices extends RestService
 								if(!hmOnwerDetails.containsKey(strOwnerId))
 									hmOnwerDetails.put(strOwnerId, getAllSCForOwner(ctx, strOwnerId));
 								final String orgProject = strOrg + "." + strProject;
-								if(!hmOnwerDetails.get(strOwnerId).stream().anyMatch(sc -> sc.contains(orgProject)))
+								if(!hmOnwerDetails.get(strOwnerId).stream().anyMatch(sc -> sc.endsWith("." + orgProject)))
 									isBusPrjOrgExists = false;
 								
 								js.put("user", strOwnerId);
@@ -1011,7 +1011,7 @@ public class ENOCollabBaseServices extends RestService
 			}
 
 			JsonObjectBuilder result = Json.createObjectBuilder();
-			JsonArray jArray = json.getJsonArray("businessObject");
+			JsonArray jArray = json.containsKey("businessObject") ? json.getJsonArray("businessObject") : JsonValue.EMPTY_JSON_ARRAY;
 			List<String> maturityList = new ArrayList<String>();
 			
 			for (JsonValue jsonValue : jArray) 
@@ -1041,7 +1041,7 @@ public class ENOCollabBaseServices extends RestService
 				 }
 			}
 
-				String lowestMaturity = (String)Collections.min(maturityList);
+				String lowestMaturity = maturityList.isEmpty() ? EMPTY_STRING : (String)Collections.min(maturityList);
 		        // build JSON response
 		        	JsonArrayBuilder jsonArray = Json.createArrayBuilder();
 		            String patternLvl0 = toMatchTerm(pattern.trim());
@@ -1087,7 +1087,7 @@ public class ENOCollabBaseServices extends RestService
 			        			
 			        			int nLimit = Integer.parseInt(limit); 
 			        			int i=0; 
-			        			while (iter.hasNext()) { 
+			        			while (iter.hasNext() && i < nLimit) { 
 			        				
 			        				BusinessObjectWithSelect bo = (BusinessObjectWithSelect) iter.next();
 			        				String name = bo.getSelectData(SELECT_NAME);
@@ -1115,6 +1115,7 @@ public class ENOCollabBaseServices extends RestService
 			        					resultObj.equals("");
 			        					resultObj.add("person", personObj);
 			        					jsonArray.add(resultObj);
+			        					i++;
 			        				}//end if OK
 			        				
 			        			}//end of while
@@ -1352,8 +1353,6 @@ public class ENOCollabBaseServices extends RestService
         		return Response.serverError().entity(new String("{\"status\":\"error\", \"message\":\"" + ex.getMessage() +"\"}")).build();
 			}
 			
-			ContextHelper.setAdminContext(ctx);
-			
 			BusinessObjectWithSelectList boInfoList = BusinessObject.getSelectBusinessObjectData(ctx, inputStringRequests,lsObjectSelects,false);
 				
 			
@@ -1409,8 +1408,6 @@ public class ENOCollabBaseServices extends RestService
 							.build());					
 					
 			}  
-			
-			ContextHelper.setUserContext(ctx);
 						
 			
 			JsonObjectBuilder resultObj = Json.createObjectBuilder();			
