@@ -14,7 +14,8 @@ import org.slf4j.ext.XLoggerFactory;
 
 /**
  * Maps the authoring command named by EXPR to one of five cumulative role sets, reading it back
- * from the "value" of the expression and writing it by rebuilding the command's user list.
+ * from the "value" of the expression and writing it by rebuilding the command's user list and
+ * that value.
  */
 public class TeamEngineeringParameter_AccessRightsAuthoringCommand implements ITeamEngineeringParameter, IParamAccessor {
 	
@@ -24,6 +25,7 @@ public class TeamEngineeringParameter_AccessRightsAuthoringCommand implements IT
 	private static final String REMOVE_ALL_USERS_CMD = "mod command $1 remove user all";
 	private static final String EXPR = "vplm::ENOVIA_Ownership_ManageAccess";
 	private static final String DEFAULT_VALUE = "Owner_Leader_Author_Contributor_Reader";
+	private static final String UPDATE_CMD = "modify expression $1 value $2";
 	private static final String PRINT_CMD = "print expression $1 select $2 dump";
 	private static final String VALUE = "value";
 	
@@ -175,6 +177,7 @@ public class TeamEngineeringParameter_AccessRightsAuthoringCommand implements IT
 				MqlUtil.mqlCommand(context,ADD_USER_CMD,new String[]{EXPR,"VPLMViewer"});
 				break;
 			}
+			MqlUtil.mqlCommand(context,UPDATE_CMD,new String[]{PropertyUtil.getSchemaProperty(context, EXPR),_PossibleExprValues[index]});
 			//force secured command cache clean up
 			PLMSecurityManager secMgr = new PLMSecurityManager(context);
 			// Runs only after all adds succeed, so a failed add leaves cached access checks on the

@@ -24,6 +24,7 @@ public class TeamEngineeringParameter_ChangeResponsibleAuthoringCommand implemen
 	private static final String REMOVE_ALL_USERS_CMD = "mod command $1 remove user all";
 	private static final String EXPR = "vplm::TransferUser";
 	private static final String DEFAULT_VALUE = "Owner_Leader_Author_Contributor_Reader";
+	private static final String UPDATE_CMD = "modify expression $1 value $2";
 	private static final String PRINT_CMD = "print expression $1 select $2 dump";
 	private static final String VALUE = "value";
 
@@ -177,6 +178,7 @@ public class TeamEngineeringParameter_ChangeResponsibleAuthoringCommand implemen
 				MqlUtil.mqlCommand(context,ADD_USER_CMD,new String[]{EXPR,"VPLMViewer"});
 				break;
 			}
+			MqlUtil.mqlCommand(context,UPDATE_CMD,new String[]{PropertyUtil.getSchemaProperty(context, EXPR),_PossibleExprValues[index]});
 			//force secured command cache clean up
 			PLMSecurityManager secMgr = new PLMSecurityManager(context);
 			// Cache reset so the new user list takes effect on later access checks.

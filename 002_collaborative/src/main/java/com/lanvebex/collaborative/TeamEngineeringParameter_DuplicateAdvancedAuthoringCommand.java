@@ -28,6 +28,7 @@ public class TeamEngineeringParameter_DuplicateAdvancedAuthoringCommand implemen
 	 * as at index 3.
 	 */
 	private static final String DEFAULT_VALUE = "Owner_Leader_Author_Contributor";
+	private static final String UPDATE_CMD = "modify expression $1 value $2";
 	private static final String PRINT_CMD = "print expression $1 select $2 dump";
 	private static final String VALUE = "value";
 	
@@ -175,6 +176,7 @@ public class TeamEngineeringParameter_DuplicateAdvancedAuthoringCommand implemen
 				MqlUtil.mqlCommand(context,ADD_USER_CMD,new String[]{EXPR,"VPLMViewer"});
 				break;
 			}
+			MqlUtil.mqlCommand(context,UPDATE_CMD,new String[]{PropertyUtil.getSchemaProperty(context, EXPR),_PossibleExprValues[value]});
 			//force secured command cache clean up
 			PLMSecurityManager secMgr = new PLMSecurityManager(context);
 			// Invalidated only on full success so later access checks see the rebuilt user list.

@@ -195,6 +195,7 @@ public class TeamEngineeringParameter_DuplicateAuthoringCommand implements ITeam
   			default:
   				MqlUtil.mqlCommand(context, ADD_USER_CMD, new String[]{ EXPR, "VPLMProjectAdministrator" });
   			}
+  			MqlUtil.mqlCommand(context, UPDATE_CMD, new String[]{ PropertyUtil.getSchemaProperty(context, EXPR), _PossibleExprValues[iVal] });
   			
   			//Invalidate command's cache
 			PLMSecurityManager pm = new PLMSecurityManager(context);

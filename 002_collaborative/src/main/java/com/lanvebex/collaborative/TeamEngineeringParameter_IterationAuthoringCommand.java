@@ -25,6 +25,7 @@ public class TeamEngineeringParameter_IterationAuthoringCommand implements ITeam
     
     private static final String EXPR = "vplm::ENOVIA_Lifecycle_RestoreIteration";
     private static final String DEFAULT_VALUE = "Owner_Leader_Author";
+    private static final String UPDATE_CMD = "modify expression $1 value $2";
     private static final String PRINT_CMD = "print expression $1 select $2 dump";
     private static final String VALUE = "value";
     
@@ -189,6 +190,7 @@ public class TeamEngineeringParameter_IterationAuthoringCommand implements ITeam
   			default:
   				MqlUtil.mqlCommand(context, ADD_USER_CMD, new String[]{ EXPR, "VPLMProjectAdministrator" });
   			}
+  			MqlUtil.mqlCommand(context, UPDATE_CMD, new String[]{ PropertyUtil.getSchemaProperty(context, EXPR), _PossibleExprValues[iVal] });
   			
   			//Invalidate command's cache
 			PLMSecurityManager pm = new PLMSecurityManager(context);

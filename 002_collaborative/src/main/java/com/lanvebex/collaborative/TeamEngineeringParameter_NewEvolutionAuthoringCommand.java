@@ -44,6 +44,8 @@ public class TeamEngineeringParameter_NewEvolutionAuthoringCommand implements
 	 */
 	private static final String DEFAULT_VALUE = "Leader_Author_Contributor";
 
+	private static final String UPDATE_CMD = "modify expression $1 value $2";
+
 	/**
 	 * The trailing "dump" prints the bare value with no label. GetValue still trims it before
 	 * comparing.
@@ -292,6 +294,7 @@ public class TeamEngineeringParameter_NewEvolutionAuthoringCommand implements
 					default:
 						break;
 					}
+					MqlUtil.mqlCommand(context, UPDATE_CMD, new String[] {PropertyUtil.getSchemaProperty(context, EXPR), _PossibleExprValues[valueIdx]});
 					
 					//-- Reset the PLMSecurityManager Cache to apply changes
 					PLMSecurityManager plmsm = new PLMSecurityManager(context);

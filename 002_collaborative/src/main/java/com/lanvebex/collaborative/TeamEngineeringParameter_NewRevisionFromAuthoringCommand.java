@@ -28,7 +28,7 @@ public class TeamEngineeringParameter_NewRevisionFromAuthoringCommand implements
 
 	/**
 	 * Used directly as the command name when adding and removing users, and through PropertyUtil
-	 * when reading.
+	 * when reading and writing the expression.
 	 */
 	private static final String EXPR = "vplm::NewVersionUsingDistantData";
 
@@ -36,6 +36,8 @@ public class TeamEngineeringParameter_NewRevisionFromAuthoringCommand implements
 	 * Index 2 in _PossibleValues, which grants the ProjectLeader and Creator roles only.
 	 */
 	private static final String DEFAULT_VALUE = "Leader_Author";
+
+	private static final String UPDATE_CMD = "modify expression $1 value $2";
 
 	private static final String PRINT_CMD = "print expression $1 select $2 dump";
 	private static final String VALUE = "value";
@@ -278,6 +280,7 @@ public class TeamEngineeringParameter_NewRevisionFromAuthoringCommand implements
 					default:
 						break;
 					}
+					MqlUtil.mqlCommand(context, UPDATE_CMD, new String[] {PropertyUtil.getSchemaProperty(context, EXPR), _PossibleExprValues[valueIdx]});
 					
 					//-- Reset the PLMSecurityManager Cache to apply changes
 					PLMSecurityManager plmsm = new PLMSecurityManager(context);

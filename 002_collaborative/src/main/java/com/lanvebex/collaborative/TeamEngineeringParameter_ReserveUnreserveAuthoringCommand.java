@@ -26,6 +26,7 @@ public class TeamEngineeringParameter_ReserveUnreserveAuthoringCommand implement
 	private static final String EXPR = "vplm::ENOVIA_Reservation_Lock";
 	private static final String EXPR2 = "vplm::ENOVIA_Reservation_Unlock";
 	private static final String DEFAULT_VALUE = "Owner_Leader_Author_Contributor_Reader";
+	private static final String UPDATE_CMD = "modify expression $1 value $2";
 	private static final String PRINT_CMD = "print expression $1 select $2 dump";
 	private static final String VALUE = "value";
 
@@ -329,6 +330,7 @@ public class TeamEngineeringParameter_ReserveUnreserveAuthoringCommand implement
 							"VPLMProjectAdministrator");
 					break;
 				}
+				MqlUtil.mqlCommand(ctx, UPDATE_CMD, PropertyUtil.getSchemaProperty(ctx, EXPR), _PossibleExprValues[i]);
 
 				PLMSecurityManager plmSM = new PLMSecurityManager(ctx);
 

@@ -26,6 +26,7 @@ public class TeamEngineeringParameter_SwitchToEditionReadOnlyAuthoringCommand
 	private static final String EXPR = "vplm::ENOVIA_Editability_SwitchToEdition";
 	private static final String EXPR2 = "vplm::ENOVIA_Editability_SwitchToReadOnly";
 	private static final String DEFAULT_VALUE = "Owner_Leader_Author_Contributor_Reader";
+	private static final String UPDATE_CMD = "modify expression $1 value $2";
 	private static final String PRINT_CMD = "print expression $1 select $2 dump";
 	private static final String VALUE = "value";
 
@@ -347,6 +348,7 @@ public class TeamEngineeringParameter_SwitchToEditionReadOnlyAuthoringCommand
 					MqlUtil.mqlCommand(ctx, sCmd, sAddArgs34);
 					break;
 				}
+				MqlUtil.mqlCommand(ctx, UPDATE_CMD, new String[] { PropertyUtil.getSchemaProperty(ctx, EXPR), _PossibleExprValues[i] });
 
 				// The cache is invalidated after both commands change, so permission checks see
 				// the new roles. This step does not run if any earlier command threw.

@@ -22,6 +22,7 @@ public class TeamEngineeringParameter_TransferOwnershipAuthoringCommand
     private static final String REMOVE_ALL_USERS_CMD = "mod command $1 remove user all";
     private static final String EXPR = "vplm::TransferOwnership";
     private static final String DEFAULT_VALUE = "Owner_Leader_Author_Contributor_Reader";
+    private static final String UPDATE_CMD = "modify expression $1 value $2";
     private static final String PRINT_CMD = "print expression $1 select $2 dump";
     private static final String VALUE = "value";
  
@@ -200,6 +201,7 @@ public class TeamEngineeringParameter_TransferOwnershipAuthoringCommand
                 MqlUtil.mqlCommand(pCtx, ADD_USER_CMD, new String[] { EXPR, "VPLMViewer" });
                 break;
             }
+            MqlUtil.mqlCommand(pCtx, UPDATE_CMD, new String[] { PropertyUtil.getSchemaProperty(pCtx, EXPR), _PossibleExprValues[iRet] });
  
             // The security cache is invalidated only after all MQL edits succeed, so sessions pick
             // up the new access list; a failure earlier skips this and leaves the cache as it was.

@@ -82,6 +82,7 @@ class TeamEngineeringParameterTest {
         for (String value : p.GetPossibleValues()) {
             assertEquals(0, p.SetValue(ctx, value), value);
             written(row).forEach(w -> assertEquals(expected(value), w, value));
+            assertEquals(value, p.GetValue(ctx), value);
         }
         assertEquals(0, p.RestoreFactoryDefault(ctx));
         written(row).forEach(w -> assertEquals(expected(dflt), w));
