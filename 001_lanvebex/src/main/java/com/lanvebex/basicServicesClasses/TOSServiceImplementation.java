@@ -1067,7 +1067,6 @@ public class TOSServiceImplementation {
         System.out.println("--> TOSServiceImplementation::analyzedCurrentTransaction()");
         System.out.println("--> TOSServiceImplementation::analyzedCurrentTransaction()");
 
-        ContextUtil.pushContext(context);
         try
         {
             try

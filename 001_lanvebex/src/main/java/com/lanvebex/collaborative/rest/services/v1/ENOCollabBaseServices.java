@@ -558,7 +558,7 @@ public class ENOCollabBaseServices extends RestService
 								if(!hmOnwerDetails.containsKey(strOwnerId))
 									hmOnwerDetails.put(strOwnerId, getAllSCForOwner(ctx, strOwnerId));
 								final String orgProject = strOrgNameOfBusID + "." + strProject;
-								if(!hmOnwerDetails.get(strOwnerId).stream().anyMatch(sc -> sc.endsWith("." + orgProject)))
+								if(!hmOnwerDetails.get(strOwnerId).stream().anyMatch(sc -> sc.contains(orgProject)))
 									isBusPrjOrgExists = false;
 									
 								js.put("user", strOwnerId);
@@ -572,7 +572,7 @@ public class ENOCollabBaseServices extends RestService
 								if(!hmOnwerDetails.containsKey(strOwnerId))
 									hmOnwerDetails.put(strOwnerId, getAllSCForOwner(ctx, strOwnerId));
 								final String orgProject = strOrg + "." + strPrjNameOfBusID;
-								if(!hmOnwerDetails.get(strOwnerId).stream().anyMatch(sc -> sc.endsWith("." + orgProject)))
+								if(!hmOnwerDetails.get(strOwnerId).stream().anyMatch(sc -> sc.contains(orgProject)))
 									isBusPrjOrgExists = false;
 
 								js.put("user", strOwnerId);
@@ -586,7 +586,7 @@ public class ENOCollabBaseServices extends RestService
 								if(!hmOnwerDetails.containsKey(strOwnerId))
 									hmOnwerDetails.put(strOwnerId, getAllSCForOwner(ctx, strOwnerId));
 								final String orgProject = strOrg + "." + strProject;
-								if(!hmOnwerDetails.get(strOwnerId).stream().anyMatch(sc -> sc.endsWith("." + orgProject)))
+								if(!hmOnwerDetails.get(strOwnerId).stream().anyMatch(sc -> sc.contains(orgProject)))
 									isBusPrjOrgExists = false;
 								
 								js.put("user", strOwnerId);
