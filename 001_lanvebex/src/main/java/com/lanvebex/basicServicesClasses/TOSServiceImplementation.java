@@ -904,15 +904,10 @@ public class TOSServiceImplementation {
                 } while (!bAbort);
         } else {
                 for (String key : hmBLNegaResp.keySet()) {
-                    if (null != hmBLNegaResp.get(key)) {
-                        mapResponse.put(key, hmBLNegaResp.get(key));
-                    }
-                }
-                for (String key : hmBLNegaResp.keySet()) {
                     SubResponse subres = hmBLNegaResp.get(key);
                     if (null != subres) {
+                        mapResponse.put(key, subres);
                         abortResponse = subres;
-                        break;
                     }
                 }
             }
