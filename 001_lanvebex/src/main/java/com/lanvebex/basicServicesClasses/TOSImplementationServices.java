@@ -83,7 +83,7 @@ public class TOSImplementationServices {
 		// Falls back to the singleton when the caller passes null; the parameter shadows the
 		// static field, which is not set here.
 		if( null == leServices )
-			leServices= (com.lanvebex.lifecycle.itf.LifecycleExtensionServices)com.lanvebex.lifecycle.itf.LifecycleExtensionServices.getInstance();
+			leServices= com.lanvebex.lifecycle.itf.LifecycleExtensionServices.getInstance();
 
 		ArrayList<String> originalIds = objectIdsUnique;
 		// Only business objects (relationships were filtered out above) seed the completion table.
@@ -123,10 +123,10 @@ public class TOSImplementationServices {
 	}
 
 	/**
-	 * Returns false rather than throwing on most failures; ets1 is extended in place with
+	 * Returns false rather than throwing on most failures; idsToTransfer is extended in place with
 	 * completed IDs and RelatedMap is cleared and refilled.
 	 */
-	public static boolean updateOwner_Xtended(Context context, List<String> ets1, String personId, String collabSpaceId, String organizationId, Map<String, List<String>> RelatedMap)throws Exception {
+	public static boolean updateOwner_Xtended(Context context, List<String> idsToTransfer, String personId, String collabSpaceId, String organizationId, Map<String, List<String>> RelatedMap)throws Exception {
 
 		String commandName="Transfer";
 		try {
@@ -151,10 +151,10 @@ public class TOSImplementationServices {
 			// The role is split on dots: the text after the last dot is the collab space, the text
 			// between the first and last dot the organization. For "a.org.space" this gives "org"
 			// and "space".
-			String ownerAssig = sDBRole.substring(sDBRole.lastIndexOf('.') + 1);
+			String collabSpaceAssig = sDBRole.substring(sDBRole.lastIndexOf('.') + 1);
 			String organizationAssig = sDBRole.substring(sDBRole.indexOf('.') + 1,(sDBRole.lastIndexOf('.')));
 			if (null==collabSpaceId || collabSpaceId.length()==0) {
-				collabSpaceId=ownerAssig;
+				collabSpaceId=collabSpaceAssig;
 			}
 			if (null==organizationId || organizationId.length()==0) {
 				organizationId=organizationAssig;
@@ -171,11 +171,11 @@ public class TOSImplementationServices {
 			// Organization
 			if(0 != organizationId.length())
 			{
-				JsonObject jsonCollObj = factory.createObjectBuilder()
+				JsonObject jsonOrgObj = factory.createObjectBuilder()
 						.add("orgID", organizationId)
 						.build();
 
-				organization = com.lanvebex.collaborative.TOSClassFactory.createOrganization(jsonCollObj);
+				organization = com.lanvebex.collaborative.TOSClassFactory.createOrganization(jsonOrgObj);
 				changeOwnerFlag=false;
 			}
 
@@ -227,7 +227,7 @@ public class TOSImplementationServices {
 			LifecycleExtensionServices leServices= LifecycleExtensionServices.getInstance();
 			// Each ID is classified once; relationships skip completion and are handled in the
 			// second pass below.
-			for (String id:ets1) {
+			for (String id:idsToTransfer) {
 				mt=GenericServiceConstants.MetaType.build(GenericServiceImplementation.findTypeBusRelFromId(context, id), Response.Status.BAD_REQUEST);
 				if (!metaTypes.containsKey(id)) {
 					metaTypes.put(id, mt);
@@ -269,7 +269,7 @@ public class TOSImplementationServices {
 
 
 				// Records, for each first-level object, the completed IDs whose source list names
-				// it, and appends new IDs to ets1 for transfer.
+				// it, and appends new IDs to idsToTransfer for transfer.
 				for (String idCompletiontable :allUniqueCOIds) {
 					if (completionTable.containsKey(idCompletiontable))
 					{
@@ -304,9 +304,9 @@ public class TOSImplementationServices {
 
 					}
 
-					if (false == ets1.contains(idCompletiontable)) {
+					if (false == idsToTransfer.contains(idCompletiontable)) {
 
-						ets1.add(idCompletiontable);
+						idsToTransfer.add(idCompletiontable);
 					}
 				}
 
@@ -317,13 +317,13 @@ public class TOSImplementationServices {
 				for (int i=0; i< numberOfFirstLevelCOs; i++)
 				{
 
-					tmpId = (String) objectIdsUnique.get(i);
+					tmpId = objectIdsUnique.get(i);
 					if (null != cObject)
 					{
 						completionTable = cObject.getCompletionTable();
 						if (completionTable != null)
 						{
-							CompletionData cd = (CompletionData) completionTable.get(tmpId);
+							CompletionData cd = completionTable.get(tmpId);
 							if (cd != null)
 								cd.setProcessedByWebcore(false);
 						}
@@ -382,27 +382,27 @@ public class TOSImplementationServices {
 
 					}
 
-					if (false == ets1.contains(idCompletiontable)) {
+					if (false == idsToTransfer.contains(idCompletiontable)) {
 
-						ets1.add(idCompletiontable);
+						idsToTransfer.add(idCompletiontable);
 					}
 				}
 				List<String> tmpArray = new ArrayList<String>();
 
-				// Every entry of ets1 gets a single-item transfer list keyed by its own ID.
-				for (String ateCOL1: ets1) {
+				// Every entry of idsToTransfer gets a single-item transfer list keyed by its own ID.
+				for (String id: idsToTransfer) {
 
 
 					CollabNotification notification = null;
 					TransferDataClass transferData = new TransferDataClass();
-					String typeId = GenericServiceImplementation.findTypeBusRelFromId(context, ateCOL1);
-					transferData.setObjectID(ateCOL1);
+					String typeId = GenericServiceImplementation.findTypeBusRelFromId(context, id);
+					transferData.setObjectID(id);
 					transferData.setObjectType(typeId);
 					transferData.setNotification(notification);
 					List<TransferDataClass> listObject= new ArrayList<TransferDataClass>();
 					listObject.add(transferData);
 
-					transferDataClassMap.put(ateCOL1,listObject);
+					transferDataClassMap.put(id,listObject);
 				}
 				JSONObject jsonAnswerObject =leServices.callBeforeprocessing(context, commandName, false,
 						cObject);
@@ -421,40 +421,40 @@ public class TOSImplementationServices {
 
 
 
-			// Relationships not already given an entry get one now, so every ID in ets1 has a list
+			// Relationships not already given an entry get one now, so every ID in idsToTransfer has a list
 			// before the transfer loop.
 			if (allRelsIds.size()>0) {
 
-				for (String ateCOL1:allRelsIds) {
+				for (String id:allRelsIds) {
 
-					if (transferDataClassMap.containsKey(ateCOL1)) {
+					if (transferDataClassMap.containsKey(id)) {
 						continue;
 					}
 					CollabNotification notification = null;
 					TransferDataClass transferData = new TransferDataClass();
-					String typeId = GenericServiceImplementation.findTypeBusRelFromId(context, ateCOL1);
-					transferData.setObjectID(ateCOL1);
+					String typeId = GenericServiceImplementation.findTypeBusRelFromId(context, id);
+					transferData.setObjectID(id);
 					transferData.setObjectType(typeId);
 					transferData.setNotification(notification);
 					List<TransferDataClass> listObject= new ArrayList<TransferDataClass>();
 					listObject.add(transferData);
 
-					transferDataClassMap.put(ateCOL1,listObject);
+					transferDataClassMap.put(id,listObject);
 				}
 
 			}
 
 			boolean resultStatus=true;
-			for (String ateCOL1:ets1) {
+			for (String id:idsToTransfer) {
 
-				if(null == transferDataClassMap.get(ateCOL1))
+				if(null == transferDataClassMap.get(id))
 				{
 				}
-				List<TransferDataClass> listOfItemsToTransferFinale = transferDataClassMap.get(ateCOL1);
+				List<TransferDataClass> listOfItemsToTransferFinale = transferDataClassMap.get(id);
 
 				// Stops at the first failed object; earlier modifications stay in the open
 				// transaction.
-				if(false == updateOwner_mql(context, ateCOL1, owner, selectFields, transferOptions, false, listOfItemsToTransferFinale)) {
+				if(false == updateOwner_mql(context, id, owner, selectFields, transferOptions, false, listOfItemsToTransferFinale)) {
 					resultStatus=false;
 					break;
 				}

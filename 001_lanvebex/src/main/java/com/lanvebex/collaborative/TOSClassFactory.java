@@ -59,12 +59,12 @@ public class TOSClassFactory extends XSDClassFactory {
 
 		JsonObject jsonValue = getJsonObject(jsonObject, "owner");
 		if (jsonValue != null) {
-			transferQuery.setOwner(createOwner((JsonObject) jsonValue));
+			transferQuery.setOwner(createOwner(jsonValue));
 		}
 
 		jsonValue = getJsonObject(jsonObject, "options");
 		if (jsonValue != null) {
-			transferQuery.setOptions(createTransferOptions((JsonObject) jsonValue));
+			transferQuery.setOptions(createTransferOptions(jsonValue));
 		}
 
 		JsonArray jsonArrayValue = getJsonArray(jsonObject, "tosBusinessObject");
@@ -84,7 +84,7 @@ public class TOSClassFactory extends XSDClassFactory {
 
 		jsonValue = getJsonObject(jsonObject, "error");
 		if (jsonValue != null) {
-			transferQuery.setError(createCollabNotification((JsonObject) jsonValue));
+			transferQuery.setError(createCollabNotification(jsonValue));
 		}
 		return transferQuery;
 	}
@@ -257,22 +257,22 @@ public class TOSClassFactory extends XSDClassFactory {
 
 		JsonObject jsonValue = getJsonObject(jsonObject, "organization");
 		if (jsonValue != null) {
-			owner.setOrganization(createOrganization((JsonObject) jsonValue));
+			owner.setOrganization(createOrganization(jsonValue));
 		}
 
 		jsonValue = getJsonObject(jsonObject, "collabSpace");
 		if (jsonValue != null) {
-			owner.setCollabSpace(createCollabSpace((JsonObject) jsonValue));
+			owner.setCollabSpace(createCollabSpace(jsonValue));
 		}
 
 		jsonValue = getJsonObject(jsonObject, "person");
 		if (jsonValue != null) {
-			owner.setPerson(createPerson((JsonObject) jsonValue));
+			owner.setPerson(createPerson(jsonValue));
 		}
 
 		jsonValue = getJsonObject(jsonObject, "tosBusinessObject");
 		if (jsonValue != null) {
-			owner.setTOSBusinessObject(createTOSBusinessObject((JsonObject) jsonValue));
+			owner.setTOSBusinessObject(createTOSBusinessObject(jsonValue));
 		}
 
 		String stringValue = getString(jsonObject, "visibility");
@@ -302,7 +302,7 @@ public class TOSClassFactory extends XSDClassFactory {
 
 		final JsonObject jsonValue = getJsonObject(jsonObject, "error");
 		if (jsonValue != null) {
-			tosBusinessObject.setError(createCollabNotification((JsonObject) jsonValue));
+			tosBusinessObject.setError(createCollabNotification(jsonValue));
 		}
 
 		return tosBusinessObject;

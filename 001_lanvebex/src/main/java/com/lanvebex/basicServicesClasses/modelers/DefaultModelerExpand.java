@@ -66,9 +66,6 @@ public class DefaultModelerExpand implements ModelerExpandItf {
 	public static boolean isObjectToTransfer(final Context context, final TransferOptions transferOption,
 			final String strOwner, final String strOrg, final String strProject) {
 		final List<RestrictionTransfer> listRestriction = transferOption.getRestrictions();
-		final String author = strOwner;
-		final String org = strOrg;
-		final String project = strProject;
 		// Value : 1 = true / 0 = false / -1 = undetermined
 		int isAuthorAllowed = -1;
 		int isProjectAllowed = -1;
@@ -82,9 +79,9 @@ public class DefaultModelerExpand implements ModelerExpandItf {
 				}
 				// An owner restriction also matches the owner name plus "_PRJ", so with owner
 				// "jdoe" both "jdoe" and "jdoe_PRJ" allow the object.
-				if (restriction.getValue().equals(author)) {
+				if (restriction.getValue().equals(strOwner)) {
 					isAuthorAllowed = 1;
-				} else if (restriction.getValue().equals(author + SUFFIXE_OWNER)) {
+				} else if (restriction.getValue().equals(strOwner + SUFFIXE_OWNER)) {
 					isAuthorAllowed = 1;
 				} else {
 					isAuthorAllowed = 0;
@@ -94,7 +91,7 @@ public class DefaultModelerExpand implements ModelerExpandItf {
 				if (isProjectAllowed == 1) {
 					break;
 				}
-				if (restriction.getValue().equals(project)) {
+				if (restriction.getValue().equals(strProject)) {
 					isProjectAllowed = 1;
 				} else {
 					isProjectAllowed = 0;
@@ -104,7 +101,7 @@ public class DefaultModelerExpand implements ModelerExpandItf {
 				if (isOrgAllowed == 1) {
 					break;
 				}
-				if (restriction.getValue().equals(org)) {
+				if (restriction.getValue().equals(strOrg)) {
 					isOrgAllowed = 1;
 				} else {
 					isOrgAllowed = 0;

@@ -18,9 +18,7 @@ public class FolderModelerExpand extends DefaultModelerExpand {
 	public CollabNotification getAllChildren(final Context context, final UObjectWithSelect mqlToolObject,
 			final TransferImplementation impTransfer, final List<UObjectWithSelect> alreadyExtendedObject,
 			final List<UObjectWithSelect> children, final String strRelOfExpansion) throws FrameworkException {
-		final CollabNotification collabNotification = null;
-
-		return collabNotification;
+		return null;
 	}
 
 	/**
