@@ -94,14 +94,14 @@ public class TeamEngineeringParameter_AccessRightsAuthoringCommand implements IT
 			// command by the raw EXPR symbol.
 			String sValue = MqlUtil.mqlCommand(context,PRINT_CMD,new String[]{sExpr,VALUE}).trim();
 
-			int value = isValidPossibleExprValue(sValue);
+			int index = isValidPossibleExprValue(sValue);
 			
-			if (value == -1) {				
+			if (index == -1) {				
 				throw new MatrixException("Parameter value " + sValue + " is not valid");
 			} else {
 				// Index 2 maps the three roles Administrator, Leader and Creator to
 				// "Owner_Leader_Author".
-				return _PossibleValues[value];
+				return _PossibleValues[index];
 			}
 		} catch (MatrixException ex) {
 			_log.catching(ex);
@@ -198,7 +198,6 @@ public class TeamEngineeringParameter_AccessRightsAuthoringCommand implements IT
 		final String VALUE = "value";
 	
 		String sExpr = PropertyUtil.getSchemaProperty(ctx, exprName);
-		String sValue = MqlUtil.mqlCommand(ctx, PRINT_CMD, new String[]{sExpr, VALUE}).trim();
-	    return sValue;
+		return MqlUtil.mqlCommand(ctx, PRINT_CMD, new String[]{sExpr, VALUE}).trim();
 	}
 }

@@ -197,7 +197,6 @@ public class TeamEngineeringParameter_ChangeResponsibleAuthoringCommand implemen
 		String printCmd = "print expression $1 select $2 dump";
 		String valueSelect = "value";
 		String sExpr = PropertyUtil.getSchemaProperty(context, exprName);
-		String sValue = MqlUtil.mqlCommand(context, printCmd, new String[] { sExpr, valueSelect }).trim();
-		return sValue;
+		return MqlUtil.mqlCommand(context, printCmd, new String[] { sExpr, valueSelect }).trim();
 	}
 }

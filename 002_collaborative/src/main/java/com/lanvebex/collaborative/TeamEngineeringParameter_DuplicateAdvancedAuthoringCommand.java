@@ -97,12 +97,12 @@ public class TeamEngineeringParameter_DuplicateAdvancedAuthoringCommand implemen
 			// command by the raw EXPR.
 			String sValue = MqlUtil.mqlCommand(context,PRINT_CMD,new String[]{sExpr,VALUE}).trim();
 			
-			int value = isValidPossibleExprValue(sValue);
+			int index = isValidPossibleExprValue(sValue);
 			
-			if( value ==-1 )
+			if( index ==-1 )
 				throw new MatrixException("Parameter value " + sValue + " is not valid");
 			else
-				return _PossibleValues[value];
+				return _PossibleValues[index];
 		} catch (MatrixException ex) {
 			_log.catching(ex);
 			ex.printStackTrace();
@@ -138,9 +138,9 @@ public class TeamEngineeringParameter_DuplicateAdvancedAuthoringCommand implemen
 			if( context == null)
 				throw new MatrixException("ERROR: Context is null");
 	
-			int value = isValidPossibleValue(Value);
+			int index = isValidPossibleValue(Value);
 	
-			if( value ==-1 )
+			if( index ==-1 )
 				throw new MatrixException("Parameter value " + Value + " is not valid");
 			
 			// Replaces rather than merges the users; a failing add after this leaves the command
@@ -149,7 +149,7 @@ public class TeamEngineeringParameter_DuplicateAdvancedAuthoringCommand implemen
 			
 			// Each case repeats the previous one's users and adds the next role, so index 1 yields
 			// Administrator and Leader.
-			switch (value) {
+			switch (index) {
 			case 0:
 				MqlUtil.mqlCommand(context,ADD_USER_CMD,new String[]{EXPR,"VPLMProjectAdministrator"});
 				break;
@@ -176,7 +176,7 @@ public class TeamEngineeringParameter_DuplicateAdvancedAuthoringCommand implemen
 				MqlUtil.mqlCommand(context,ADD_USER_CMD,new String[]{EXPR,"VPLMViewer"});
 				break;
 			}
-			MqlUtil.mqlCommand(context,UPDATE_CMD,new String[]{PropertyUtil.getSchemaProperty(context, EXPR),_PossibleExprValues[value]});
+			MqlUtil.mqlCommand(context,UPDATE_CMD,new String[]{PropertyUtil.getSchemaProperty(context, EXPR),_PossibleExprValues[index]});
 			//force secured command cache clean up
 			PLMSecurityManager secMgr = new PLMSecurityManager(context);
 			// Invalidated only on full success so later access checks see the rebuilt user list.
@@ -195,7 +195,6 @@ public class TeamEngineeringParameter_DuplicateAdvancedAuthoringCommand implemen
 		final String VALUE = "value";
 	
 		String sExpr = PropertyUtil.getSchemaProperty(ctx, exprName);
-		String sValue = MqlUtil.mqlCommand(ctx, PRINT_CMD, new String[]{sExpr, VALUE}).trim();
-	    return sValue;
+		return MqlUtil.mqlCommand(ctx, PRINT_CMD, new String[]{sExpr, VALUE}).trim();
 	}
 }

@@ -77,9 +77,7 @@ public class TeamEngineeringParameter_DuplicateAuthoringCommand implements ITeam
 	}
 
 	public int SetValue(Context context, String param) throws Exception {    
-		int ret = ApplyParam(context, param);
-
-		return ret;
+		return ApplyParam(context, param);
 	}
 
 	public String GetValue(Context context) throws Exception {
@@ -91,14 +89,14 @@ public class TeamEngineeringParameter_DuplicateAuthoringCommand implements ITeam
 			}
   			
   			String expr = PropertyUtil.getSchemaProperty(context, EXPR);
-  		    String cmd = MqlUtil.mqlCommand(context, PRINT_CMD, new String[]{ expr, VALUE });
-  		    cmd = cmd.trim();
+  		    String exprVal = MqlUtil.mqlCommand(context, PRINT_CMD, new String[]{ expr, VALUE });
+  		    exprVal = exprVal.trim();
   		    // The trimmed expression value must equal one entry of _PossibleExprValues exactly;
   		    // any other role list, even with the same roles in another order, yields -1 and the
   		    // method returns null.
-  		    int iVal = this.isValidPossibleExprValue(cmd);
+  		    int iVal = this.isValidPossibleExprValue(exprVal);
 			if (iVal == -1) {
-				throw (new MatrixException("Parameter value "+cmd+" is not valid"));
+				throw (new MatrixException("Parameter value "+exprVal+" is not valid"));
 			}
 			retVal = _PossibleValues[iVal];
 		}
@@ -217,10 +215,9 @@ public class TeamEngineeringParameter_DuplicateAuthoringCommand implements ITeam
      * mapping it to a parameter value.
      */
     protected final String getExprVal(final Context ctx,final String exprName) throws MatrixException {
-		final String prFParam = "print expression $1 select $2 dump";
+		final String printCmd = "print expression $1 select $2 dump";
 		final String realName = PropertyUtil.getSchemaProperty(ctx, exprName);
-		final String res = MqlUtil.mqlCommand(ctx, prFParam, new String[]{realName, "value"}).trim();
-		return res;
+		return MqlUtil.mqlCommand(ctx, printCmd, new String[]{realName, "value"}).trim();
 	}
 
 }

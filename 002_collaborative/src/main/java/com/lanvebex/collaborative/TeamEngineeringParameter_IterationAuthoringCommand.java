@@ -74,9 +74,7 @@ public class TeamEngineeringParameter_IterationAuthoringCommand implements ITeam
 	}
 
 	public int SetValue(Context context, String param) throws Exception {    
-		int ret = ApplyParam(context, param);
-
-		return ret;
+		return ApplyParam(context, param);
 	}
 
 	public String GetValue(Context context) throws Exception {
@@ -88,13 +86,13 @@ public class TeamEngineeringParameter_IterationAuthoringCommand implements ITeam
 			}
   			
   			String expr = PropertyUtil.getSchemaProperty(context, EXPR);
-  		    String cmd = MqlUtil.mqlCommand(context, PRINT_CMD, new String[]{ expr, VALUE });
-  		    cmd = cmd.trim();
+  		    String exprVal = MqlUtil.mqlCommand(context, PRINT_CMD, new String[]{ expr, VALUE });
+  		    exprVal = exprVal.trim();
   		    // Only an exact match of the trimmed expression value is accepted; any other spacing
   		    // or order gives -1 and a null result.
-  		    int iVal = this.isValidPossibleExprValue(cmd);
+  		    int iVal = this.isValidPossibleExprValue(exprVal);
 			if (iVal == -1) {
-				throw (new MatrixException("Parameter value "+cmd+" is not valid"));
+				throw (new MatrixException("Parameter value "+exprVal+" is not valid"));
 			}
 			retVal = _PossibleValues[iVal];
 		}
@@ -210,10 +208,9 @@ public class TeamEngineeringParameter_IterationAuthoringCommand implements ITeam
      * Returns the trimmed raw value of the expression whose schema property name is given.
      */
     protected final String getExprVal(final Context ctx,final String exprName) throws MatrixException {
-		final String prFParam = "print expression $1 select $2 dump";
+		final String printCmd = "print expression $1 select $2 dump";
 		final String realName = PropertyUtil.getSchemaProperty(ctx, exprName);
-		final String res = MqlUtil.mqlCommand(ctx, prFParam, new String[]{realName, "value"}).trim();
-		return res;
+		return MqlUtil.mqlCommand(ctx, printCmd, new String[]{realName, "value"}).trim();
 	}
 
 }

@@ -65,9 +65,7 @@ public class TeamEngineeringParameter_MinorRevisionAuthoringCommands implements 
 	}
 
 	public int SetValue(Context context, String param) throws Exception {    
-		int ret = ApplyParam(context, param);
-
-		return ret;
+		return ApplyParam(context, param);
 	}
 
 	public String GetValue(Context context) throws Exception {
@@ -79,13 +77,13 @@ public class TeamEngineeringParameter_MinorRevisionAuthoringCommands implements 
 			}
   			
   			String expr = PropertyUtil.getSchemaProperty(context, EXPR);
-  		    String cmd = MqlUtil.mqlCommand(context, PRINT_CMD, new String[]{ expr, VALUE });
-  		    cmd = cmd.trim();
+  		    String exprVal = MqlUtil.mqlCommand(context, PRINT_CMD, new String[]{ expr, VALUE });
+  		    exprVal = exprVal.trim();
   		    // Only exactly "true" or "false" after trimming is accepted; anything else is logged
   		    // and null is returned.
-  		    int iVal = this.isValidPossibleExprValue(cmd);
+  		    int iVal = this.isValidPossibleExprValue(exprVal);
 			if (iVal == -1) {
-				throw (new MatrixException("Parameter value "+cmd+" is not valid"));
+				throw (new MatrixException("Parameter value "+exprVal+" is not valid"));
 			}
 			retVal = _PossibleValues[iVal];
 		}

@@ -172,7 +172,6 @@ public class TeamEngineeringParameter_NewRevisionAuthoringCommands implements
 				index = i;
 			}
 		}
-		int unused = 1;
 		return index;
 	}
 	

@@ -307,9 +307,8 @@ public class TeamEngineeringParameter_NewRevisionFromAuthoringCommand implements
 	 * propagates to the caller.
 	 */
 	protected final String getExprVal(Context context, String exprName) throws MatrixException {
-		final String printCmd = PRINT_CMD;
 		final String expressionRN = PropertyUtil.getSchemaProperty(context,exprName);
-		return MqlUtil.mqlCommand(context, printCmd,
+		return MqlUtil.mqlCommand(context, PRINT_CMD,
 				new String[] { expressionRN, VALUE }).trim();
 	}
 

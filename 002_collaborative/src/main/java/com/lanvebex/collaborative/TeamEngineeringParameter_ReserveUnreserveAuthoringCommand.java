@@ -130,10 +130,9 @@ public class TeamEngineeringParameter_ReserveUnreserveAuthoringCommand implement
 			// EXPR to the mod command unresolved.
 			String sExpr = PropertyUtil.getSchemaProperty(ctx, EXPR);
 
-			String[] sArgs = { sExpr, VALUE };
 			// The value is trimmed so that the exact string match below is not defeated by
 			// surrounding whitespace.
-			sOutput = MqlUtil.mqlCommand(ctx, PRINT_CMD, sArgs).trim();
+			sOutput = MqlUtil.mqlCommand(ctx, PRINT_CMD, new String[] { sExpr, VALUE }).trim();
 
 			// is the value found valid ?
 			int i = isValidPossibleExprValue(sOutput);
@@ -211,8 +210,7 @@ public class TeamEngineeringParameter_ReserveUnreserveAuthoringCommand implement
 				// All users are cleared first so that choosing a narrower level removes roles
 				// granted earlier. Adding without clearing would only ever widen access.
 				sCmd = REMOVE_ALL_USERS_CMD;
-				String[] sRemoveArgs = { sExpr };
-				MqlUtil.mqlCommand(ctx, sCmd, sRemoveArgs);
+				MqlUtil.mqlCommand(ctx, sCmd, new String[] { sExpr });
 
 				// The cases are cumulative: case k adds the first k+1 roles in the same order as
 				// _PossibleExprValues.
@@ -274,8 +272,7 @@ public class TeamEngineeringParameter_ReserveUnreserveAuthoringCommand implement
 				// The unlock command is reset to exactly the same role set as the lock command.
 				sExpr = EXPR2;
 				sCmd = REMOVE_ALL_USERS_CMD;
-				String[] sRemoveArgs2 = { sExpr };
-				MqlUtil.mqlCommand(ctx, sCmd, sRemoveArgs2);
+				MqlUtil.mqlCommand(ctx, sCmd, new String[] { sExpr });
 
 				switch (i) {
 

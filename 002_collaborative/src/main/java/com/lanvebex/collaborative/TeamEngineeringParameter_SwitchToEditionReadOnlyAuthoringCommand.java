@@ -127,10 +127,9 @@ public class TeamEngineeringParameter_SwitchToEditionReadOnlyAuthoringCommand
 			// commands in ApplyParam use EXPR as written.
 			String sExpr = PropertyUtil.getSchemaProperty(ctx, EXPR);
 
-			String[] sArgs = { sExpr, VALUE };
 			// The output is trimmed before the exact comparison so that surrounding whitespace
 			// cannot cause a spurious mismatch.
-			sOutput = MqlUtil.mqlCommand(ctx, PRINT_CMD, sArgs).trim();
+			sOutput = MqlUtil.mqlCommand(ctx, PRINT_CMD, new String[] { sExpr, VALUE }).trim();
 			// is the value found valid ?
 			int i = isValidPossibleExprValue(sOutput);
 			if (i == -1) {
@@ -206,11 +205,10 @@ public class TeamEngineeringParameter_SwitchToEditionReadOnlyAuthoringCommand
 			} else {
 				String sExpr = EXPR;
 				String sCmd = REMOVE_ALL_USERS_CMD;
-				String[] sRemoveArgs = { sExpr };
 
 				// All users are removed before adding, so lowering the level actually revokes the
 				// roles that are no longer included.
-				MqlUtil.mqlCommand(ctx, sCmd, sRemoveArgs);
+				MqlUtil.mqlCommand(ctx, sCmd, new String[] { sExpr });
 
 				// Case k grants the first k+1 roles, in the same order as the matching entry of
 				// _PossibleExprValues.
@@ -218,62 +216,47 @@ public class TeamEngineeringParameter_SwitchToEditionReadOnlyAuthoringCommand
 
 				case 4:
 					sCmd = ADD_USER_CMD;
-					String[] sAddArgs4 = { sExpr, "VPLMProjectAdministrator" };
-					MqlUtil.mqlCommand(ctx, sCmd, sAddArgs4);
+					MqlUtil.mqlCommand(ctx, sCmd, new String[] { sExpr, "VPLMProjectAdministrator" });
 
-					String[] sAddArgs5 = { sExpr, "VPLMProjectLeader" };
-					MqlUtil.mqlCommand(ctx, sCmd, sAddArgs5);
+					MqlUtil.mqlCommand(ctx, sCmd, new String[] { sExpr, "VPLMProjectLeader" });
 
-					String[] sAddArgs6 = { sExpr, "VPLMCreator" };
-					MqlUtil.mqlCommand(ctx, sCmd, sAddArgs6);
+					MqlUtil.mqlCommand(ctx, sCmd, new String[] { sExpr, "VPLMCreator" });
 
-					String[] sAddArgs7 = { sExpr, "VPLMExperimenter" };
-					MqlUtil.mqlCommand(ctx, sCmd, sAddArgs7);
+					MqlUtil.mqlCommand(ctx, sCmd, new String[] { sExpr, "VPLMExperimenter" });
 
-					String[] sAddArgs8 = { sExpr, "VPLMViewer" };
-					MqlUtil.mqlCommand(ctx, sCmd, sAddArgs8);
+					MqlUtil.mqlCommand(ctx, sCmd, new String[] { sExpr, "VPLMViewer" });
 					break;
 
 				case 3:
 					sCmd = ADD_USER_CMD;
-					String[] sAddArgs9 = { sExpr, "VPLMProjectAdministrator" };
-					MqlUtil.mqlCommand(ctx, sCmd, sAddArgs9);
+					MqlUtil.mqlCommand(ctx, sCmd, new String[] { sExpr, "VPLMProjectAdministrator" });
 
-					String[] sAddArgs10 = { sExpr, "VPLMProjectLeader" };
-					MqlUtil.mqlCommand(ctx, sCmd, sAddArgs10);
+					MqlUtil.mqlCommand(ctx, sCmd, new String[] { sExpr, "VPLMProjectLeader" });
 
-					String[] sAddArgs11 = { sExpr, "VPLMCreator" };
-					MqlUtil.mqlCommand(ctx, sCmd, sAddArgs11);
+					MqlUtil.mqlCommand(ctx, sCmd, new String[] { sExpr, "VPLMCreator" });
 
-					String[] sAddArgs12 = { sExpr, "VPLMExperimenter" };
-					MqlUtil.mqlCommand(ctx, sCmd, sAddArgs12);
+					MqlUtil.mqlCommand(ctx, sCmd, new String[] { sExpr, "VPLMExperimenter" });
 					break;
 
 				case 2:
 					sCmd = ADD_USER_CMD;
-					String[] sAddArgs13 = { sExpr, "VPLMProjectAdministrator" };
-					MqlUtil.mqlCommand(ctx, sCmd, sAddArgs13);
+					MqlUtil.mqlCommand(ctx, sCmd, new String[] { sExpr, "VPLMProjectAdministrator" });
 
-					String[] sAddArgs14 = { sExpr, "VPLMProjectLeader" };
-					MqlUtil.mqlCommand(ctx, sCmd, sAddArgs14);
+					MqlUtil.mqlCommand(ctx, sCmd, new String[] { sExpr, "VPLMProjectLeader" });
 
-					String[] sAddArgs15 = { sExpr, "VPLMCreator" };
-					MqlUtil.mqlCommand(ctx, sCmd, sAddArgs15);
+					MqlUtil.mqlCommand(ctx, sCmd, new String[] { sExpr, "VPLMCreator" });
 					break;
 
 				case 1:
 					sCmd = ADD_USER_CMD;
-					String[] sAddArgs16 = { sExpr, "VPLMProjectAdministrator" };
-					MqlUtil.mqlCommand(ctx, sCmd, sAddArgs16);
+					MqlUtil.mqlCommand(ctx, sCmd, new String[] { sExpr, "VPLMProjectAdministrator" });
 
-					String[] sAddArgs17 = { sExpr, "VPLMProjectLeader" };
-					MqlUtil.mqlCommand(ctx, sCmd, sAddArgs17);
+					MqlUtil.mqlCommand(ctx, sCmd, new String[] { sExpr, "VPLMProjectLeader" });
 					break;
 
 				case 0:
 					sCmd = ADD_USER_CMD;
-					String[] sAddArgs18 = { sExpr, "VPLMProjectAdministrator" };
-					MqlUtil.mqlCommand(ctx, sCmd, sAddArgs18);
+					MqlUtil.mqlCommand(ctx, sCmd, new String[] { sExpr, "VPLMProjectAdministrator" });
 					break;
 
 				}
@@ -282,70 +265,53 @@ public class TeamEngineeringParameter_SwitchToEditionReadOnlyAuthoringCommand
 				sExpr = EXPR2;
 				sCmd = REMOVE_ALL_USERS_CMD;
 
-				String[] sRemoveArgs19 = { sExpr };
-
-				MqlUtil.mqlCommand(ctx, sCmd, sRemoveArgs19);
+				MqlUtil.mqlCommand(ctx, sCmd, new String[] { sExpr });
 
 				switch (i) {
 
 				case 4:
 					sCmd = ADD_USER_CMD;
-					String[] sAddArgs20 = { sExpr, "VPLMProjectAdministrator" };
-					MqlUtil.mqlCommand(ctx, sCmd, sAddArgs20);
+					MqlUtil.mqlCommand(ctx, sCmd, new String[] { sExpr, "VPLMProjectAdministrator" });
 
-					String[] sAddArgs21 = { sExpr, "VPLMProjectLeader" };
-					MqlUtil.mqlCommand(ctx, sCmd, sAddArgs21);
+					MqlUtil.mqlCommand(ctx, sCmd, new String[] { sExpr, "VPLMProjectLeader" });
 
-					String[] sAddArgs22 = { sExpr, "VPLMCreator" };
-					MqlUtil.mqlCommand(ctx, sCmd, sAddArgs22);
+					MqlUtil.mqlCommand(ctx, sCmd, new String[] { sExpr, "VPLMCreator" });
 
-					String[] sAddArgs23 = { sExpr, "VPLMExperimenter" };
-					MqlUtil.mqlCommand(ctx, sCmd, sAddArgs23);
+					MqlUtil.mqlCommand(ctx, sCmd, new String[] { sExpr, "VPLMExperimenter" });
 
-					String[] sAddArgs24 = { sExpr, "VPLMViewer" };
-					MqlUtil.mqlCommand(ctx, sCmd, sAddArgs24);
+					MqlUtil.mqlCommand(ctx, sCmd, new String[] { sExpr, "VPLMViewer" });
 					break;
 
 				case 3:
 					sCmd = ADD_USER_CMD;
-					String[] sAddArgs25 = { sExpr, "VPLMProjectAdministrator" };
-					MqlUtil.mqlCommand(ctx, sCmd, sAddArgs25);
+					MqlUtil.mqlCommand(ctx, sCmd, new String[] { sExpr, "VPLMProjectAdministrator" });
 
-					String[] sAddArgs26 = { sExpr, "VPLMProjectLeader" };
-					MqlUtil.mqlCommand(ctx, sCmd, sAddArgs26);
+					MqlUtil.mqlCommand(ctx, sCmd, new String[] { sExpr, "VPLMProjectLeader" });
 
-					String[] sAddArgs27 = { sExpr, "VPLMCreator" };
-					MqlUtil.mqlCommand(ctx, sCmd, sAddArgs27);
+					MqlUtil.mqlCommand(ctx, sCmd, new String[] { sExpr, "VPLMCreator" });
 
-					String[] sAddArgs28 = { sExpr, "VPLMExperimenter" };
-					MqlUtil.mqlCommand(ctx, sCmd, sAddArgs28);
+					MqlUtil.mqlCommand(ctx, sCmd, new String[] { sExpr, "VPLMExperimenter" });
 					break;
 
 				case 2:
 					sCmd = ADD_USER_CMD;
-					String[] sAddArgs29 = { sExpr, "VPLMProjectAdministrator" };
-					MqlUtil.mqlCommand(ctx, sCmd, sAddArgs29);
+					MqlUtil.mqlCommand(ctx, sCmd, new String[] { sExpr, "VPLMProjectAdministrator" });
 
-					String[] sAddArgs30 = { sExpr, "VPLMProjectLeader" };
-					MqlUtil.mqlCommand(ctx, sCmd, sAddArgs30);
+					MqlUtil.mqlCommand(ctx, sCmd, new String[] { sExpr, "VPLMProjectLeader" });
 
-					String[] sAddArgs31 = { sExpr, "VPLMCreator" };
-					MqlUtil.mqlCommand(ctx, sCmd, sAddArgs31);
+					MqlUtil.mqlCommand(ctx, sCmd, new String[] { sExpr, "VPLMCreator" });
 					break;
 
 				case 1:
 					sCmd = ADD_USER_CMD;
-					String[] sAddArgs32 = { sExpr, "VPLMProjectAdministrator" };
-					MqlUtil.mqlCommand(ctx, sCmd, sAddArgs32);
+					MqlUtil.mqlCommand(ctx, sCmd, new String[] { sExpr, "VPLMProjectAdministrator" });
 
-					String[] sAddArgs33 = { sExpr, "VPLMProjectLeader" };
-					MqlUtil.mqlCommand(ctx, sCmd, sAddArgs33);
+					MqlUtil.mqlCommand(ctx, sCmd, new String[] { sExpr, "VPLMProjectLeader" });
 					break;
 
 				case 0:
 					sCmd = ADD_USER_CMD;
-					String[] sAddArgs34 = { sExpr, "VPLMProjectAdministrator" };
-					MqlUtil.mqlCommand(ctx, sCmd, sAddArgs34);
+					MqlUtil.mqlCommand(ctx, sCmd, new String[] { sExpr, "VPLMProjectAdministrator" });
 					break;
 				}
 				MqlUtil.mqlCommand(ctx, UPDATE_CMD, new String[] { PropertyUtil.getSchemaProperty(ctx, EXPR), _PossibleExprValues[i] });

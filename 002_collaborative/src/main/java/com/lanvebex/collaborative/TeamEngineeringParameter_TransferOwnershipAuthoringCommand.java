@@ -70,18 +70,18 @@ public class TeamEngineeringParameter_TransferOwnershipAuthoringCommand
  
             String String_Res = "";
             String strTerm = PropertyUtil.getSchemaProperty(Context, EXPR);
-            String cmd = MqlUtil.mqlCommand(Context, PRINT_CMD, new String[] { strTerm, VALUE });
+            String output = MqlUtil.mqlCommand(Context, PRINT_CMD, new String[] { strTerm, VALUE });
             // Trimmed because the dump output can carry a trailing newline that would break the
             // exact string match.
-            String rougeVal = cmd.trim();
+            String exprVal = output.trim();
             // Matching is exact, so the printed expression must list the roles comma-separated
             // with no spaces and in this order; any other form is rejected as invalid.
-            int ret = this.isValidPossibleExprValue(rougeVal);
+            int ret = this.isValidPossibleExprValue(exprVal);
  
             if (ret != (-1)) {
                 String_Res = this._PossibleValues[ret];
             } else {
-                throw new MatrixException("Parameter value " + rougeVal + " is not valid");
+                throw new MatrixException("Parameter value " + exprVal + " is not valid");
             }
  
             return String_Res;
@@ -223,8 +223,8 @@ public class TeamEngineeringParameter_TransferOwnershipAuthoringCommand
     protected final String getExprVal(Context Context, String exprName) throws MatrixException {
         String exprVal = null;
         String strTerm = PropertyUtil.getSchemaProperty(Context, exprName);
-        String cmd = MqlUtil.mqlCommand(Context, PRINT_CMD, new String[] { strTerm, VALUE });
-        exprVal = cmd.trim();
+        String output = MqlUtil.mqlCommand(Context, PRINT_CMD, new String[] { strTerm, VALUE });
+        exprVal = output.trim();
  
         return exprVal;
     }
