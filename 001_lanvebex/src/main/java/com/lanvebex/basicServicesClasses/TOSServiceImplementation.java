@@ -211,14 +211,14 @@ public class TOSServiceImplementation {
         HashMap<String, String> hmCompletionTable = new HashMap<String, String>();
         HashMap<String, String> findTypeMap = new HashMap<String, String>(); // types of the known objects
 
-        List<String> lstPidwithBO = new ArrayList<String>(); // ids whose type must be queried
+        List<String> lstPidsToQuery = new ArrayList<String>(); // ids whose type must be queried
         List<String> lstMemberIds = new ArrayList<String>();
         // Non-member ids of every kind, relationships included; these are the ids given to the
         // business-logic checks.
         List<String> lstPhysicalIds = new ArrayList<String>();
         // Non-member bus ids; these seed the first completion table and receive the completion
         // errors.
-        List<String> lustPhysicalIds = new ArrayList<String>();
+        List<String> lstBusPhysicalIds = new ArrayList<String>();
 
         // Reads the attributes of every input id. The ids that match are dropped from lstData, so
         // they are neither completed nor transferred. They get an error only when nothing else is
@@ -255,13 +255,13 @@ public class TOSServiceImplementation {
                             new String[] {}, null, context.getLocale(), sStringResourceFile);
                 }
                 try {
-                    JsonArrayBuilder array1 = Json.createArrayBuilder();
+                    JsonArrayBuilder arrayOfErrors = Json.createArrayBuilder();
                     JsonObjectBuilder errors = Json.createObjectBuilder();
                     errors.add("message", sNotSupportedMessage);
                     errors.add("code", "000");
-                    array1.add(errors);
+                    arrayOfErrors.add(errors);
                     JsonObjectBuilder job = Json.createObjectBuilder();
-                    job.add("errors", array1.build());
+                    job.add("errors", arrayOfErrors.build());
                     job.add("physicalid", sMemberId);
                     mapResponse.put(sMemberId, new SubResponse(Response.Status.INTERNAL_SERVER_ERROR, job.build()));
                 } catch (Exception e) {
@@ -281,18 +281,17 @@ public class TOSServiceImplementation {
             {
                 String sErrorOnceMandLstPhyID = MessageUtil.getMessage(context, null, "enoAttributes.Server.Error.update.owner.Code6000005", new String[] {}, null, context.getLocale(), sStringResourceFile);
                 JsonObjectBuilder errors = null;
-                JsonArrayBuilder array1 = Json.createArrayBuilder();
+                JsonArrayBuilder arrayOfErrors = Json.createArrayBuilder();
                 try {
                     errors = Json.createObjectBuilder();
                     errors.add("message", sErrorOnceMandLstPhyID);
                     errors.add("code", "6000005");
 
-                    array1.add(errors);
-                    JsonObjectBuilder job1 = Json.createObjectBuilder();
-                    job1.add("errors", array1.build());
-                    job1.add("physicalid", mandLstPhysicalID);
-                    SubResponse sr = new SubResponse(Response.Status.INTERNAL_SERVER_ERROR, job1.build());
-                    mapResponse.put(mandLstPhysicalID, sr);
+                    arrayOfErrors.add(errors);
+                    JsonObjectBuilder job = Json.createObjectBuilder();
+                    job.add("errors", arrayOfErrors.build());
+                    job.add("physicalid", mandLstPhysicalID);
+                    mapResponse.put(mandLstPhysicalID, new SubResponse(Response.Status.INTERNAL_SERVER_ERROR, job.build()));
                 } catch (Exception e) {
                 }
             }
@@ -324,7 +323,7 @@ public class TOSServiceImplementation {
             // Without a pre-fetched object, the bus or rel kind is resolved after this loop by one
             // findTypeBusRelFromId call covering all such ids.
             if (null == myUObject) {
-                lstPidwithBO.add(sPhysicalId);
+                lstPidsToQuery.add(sPhysicalId);
             } else {
                 String sMetaType = "bus";
                 boolean bIsRel = myUObject.isRelationship();
@@ -350,7 +349,7 @@ public class TOSServiceImplementation {
                     lstObjectsForCompletion.add(sPhysicalId);
 
                     if (false == isMember) {
-                        lustPhysicalIds.add(sPhysicalId);
+                        lstBusPhysicalIds.add(sPhysicalId);
                     }
                 }
             }
@@ -362,10 +361,10 @@ public class TOSServiceImplementation {
 
         }
 
-        if (!lstPidwithBO.isEmpty()) {
+        if (!lstPidsToQuery.isEmpty()) {
             Map hmMetaTypeLstData = GenericServiceImplementation.findTypeBusRelFromId(context,
-                    lstPidwithBO);
-            for (String sPhysicalId : lstPidwithBO) {
+                    lstPidsToQuery);
+            for (String sPhysicalId : lstPidsToQuery) {
                 GenericServiceConstants.MetaType objectMetaType = GenericServiceConstants.MetaType.build(
                         (String) hmMetaTypeLstData.get(sPhysicalId), Response.Status.BAD_REQUEST);
                 if (!hmTypeBusRel.containsKey(sPhysicalId)) {
@@ -374,7 +373,7 @@ public class TOSServiceImplementation {
 
                 if (objectMetaType != GenericServiceConstants.MetaType.rel) {
                     if (false == sPhysicalId.contains("cid:")) {
-                        lustPhysicalIds.add(sPhysicalId);
+                        lstBusPhysicalIds.add(sPhysicalId);
                     }
                     lstObjectsForCompletion.add(sPhysicalId);
                 }
@@ -401,12 +400,12 @@ public class TOSServiceImplementation {
                     System.out.println("##########3 BEFORE COMPLETION UPDATEOWNER Transaction Type = "+context.getTransactionType());
                 }
 
-                if (!lustPhysicalIds.isEmpty()) {
+                if (!lstBusPhysicalIds.isEmpty()) {
                     // completionObject is a static field. It is replaced on each call here and
                     // read by the private updateOwner to flag rows as processed; updateOwner is
                     // synchronized, so one call at a time uses it.
                     completionObject = new CompletionObject();
-                    Hashtable lstInitialRowTableCompletion = extService.packInitialCompletionTable(lustPhysicalIds, null, false, completionObject);
+                    Hashtable lstInitialRowTableCompletion = extService.packInitialCompletionTable(lstBusPhysicalIds, null, false, completionObject);
 
                     if (lstInitialRowTableCompletion != null) {
 
@@ -417,21 +416,20 @@ public class TOSServiceImplementation {
                                 || logfileName.equalsIgnoreCase("ENOChangeOwnership_BeforeCompletion_TransactionAbort_TST"))
                         {
                             String sErrorPartial = MessageUtil.getMessage(context, null, "enoAttributes.Server.Error.genericTransactionError", new String[] {}, null, context.getLocale(), sStringResourceFile);
-                            JsonArrayBuilder array1 = Json.createArrayBuilder();
-                            for (String sPhysicalId : lustPhysicalIds)
+                            JsonArrayBuilder arrayOfErrors = Json.createArrayBuilder();
+                            for (String sPhysicalId : lstBusPhysicalIds)
                             {
                                 JsonObjectBuilder errors = null;
                                 try {
                                     errors = Json.createObjectBuilder();
                                     errors.add("message", sErrorPartial);
                                     errors.add("code", "000");
-                                    array1.add(errors);
+                                    arrayOfErrors.add(errors);
                                     JsonObjectBuilder job = Json.createObjectBuilder();
-                                    job.add("errors", array1.build());
+                                    job.add("errors", arrayOfErrors.build());
                                     job.add("physicalid", sPhysicalId);
-                                    SubResponse sr = new SubResponse(Response.Status.INTERNAL_SERVER_ERROR,
-                                            job.build());
-                                    mapResponse.put(sPhysicalId, sr);
+                                    mapResponse.put(sPhysicalId, new SubResponse(Response.Status.INTERNAL_SERVER_ERROR,
+                                            job.build()));
                                 }
                                 catch (Exception e) {}
                             }
@@ -456,20 +454,19 @@ public class TOSServiceImplementation {
                         {
                             String sErrorPartial = MessageUtil.getMessage(context, null, "enoAttributes.Server.Error."
                                     + "completionTransactionError", new String[] {}, null, context.getLocale(), sStringResourceFile);
-                            JsonArrayBuilder array1 = Json.createArrayBuilder();
-                            for (String sPhysicalId : lustPhysicalIds){
+                            JsonArrayBuilder arrayOfErrors = Json.createArrayBuilder();
+                            for (String sPhysicalId : lstBusPhysicalIds){
                                 JsonObjectBuilder errors = null;
                                 try {
                                     errors = Json.createObjectBuilder();
                                     errors.add("message", sErrorPartial);
                                     errors.add("code", "000");
-                                    array1.add(errors);
+                                    arrayOfErrors.add(errors);
                                     JsonObjectBuilder job = Json.createObjectBuilder();
-                                    job.add("errors", array1.build());
+                                    job.add("errors", arrayOfErrors.build());
                                     job.add("physicalid", sPhysicalId);
-                                    SubResponse sr = new SubResponse(Response.Status.INTERNAL_SERVER_ERROR,
-                                            job.build());
-                                    mapResponse.put(sPhysicalId, sr);
+                                    mapResponse.put(sPhysicalId, new SubResponse(Response.Status.INTERNAL_SERVER_ERROR,
+                                            job.build()));
                                 }
                                 catch (Exception e) {}
                             }
@@ -499,20 +496,19 @@ public class TOSServiceImplementation {
                                     strMessage += " : " + jsonObject.getString("message");
                                 }
 
-                                JsonArrayBuilder array1 = Json.createArrayBuilder();
-                                for (String sPhysicalId : lustPhysicalIds){
+                                JsonArrayBuilder arrayOfErrors = Json.createArrayBuilder();
+                                for (String sPhysicalId : lstBusPhysicalIds){
                                     JsonObjectBuilder errors = null;
                                     try {
                                         errors = Json.createObjectBuilder();
                                         errors.add("message", strMessage);
                                         errors.add("code", "000");
-                                        array1.add(errors);
+                                        arrayOfErrors.add(errors);
                                         JsonObjectBuilder job = Json.createObjectBuilder();
-                                        job.add("errors", array1.build());
+                                        job.add("errors", arrayOfErrors.build());
                                         job.add("physicalid", sPhysicalId);
-                                        SubResponse sr = new SubResponse(Response.Status.INTERNAL_SERVER_ERROR,
-                                                job.build());
-                                        mapResponse.put(sPhysicalId, sr);
+                                        mapResponse.put(sPhysicalId, new SubResponse(Response.Status.INTERNAL_SERVER_ERROR,
+                                                job.build()));
                                     }
                                     catch (Exception e) {}
                                 }
@@ -621,20 +617,19 @@ public class TOSServiceImplementation {
                                         strMessage += " : " + jsonFakeResult.getString("message");
                                     }
 
-                                    JsonArrayBuilder array1 = Json.createArrayBuilder();
-                                    for (String sPhysicalId : lustPhysicalIds) {
+                                    JsonArrayBuilder arrayOfErrors = Json.createArrayBuilder();
+                                    for (String sPhysicalId : lstBusPhysicalIds) {
                                         JsonObjectBuilder errors = null;
                                         try {
                                             errors = Json.createObjectBuilder();
                                             errors.add("message", strMessage);
                                             errors.add("code", "000");
-                                            array1.add(errors);
+                                            arrayOfErrors.add(errors);
                                             JsonObjectBuilder job = Json.createObjectBuilder();
-                                            job.add("errors", array1.build());
+                                            job.add("errors", arrayOfErrors.build());
                                             job.add("physicalid", sPhysicalId);
-                                            SubResponse sr = new SubResponse(Response.Status.INTERNAL_SERVER_ERROR,
-                                                    job.build());
-                                            mapResponse.put(sPhysicalId, sr);
+                                            mapResponse.put(sPhysicalId, new SubResponse(Response.Status.INTERNAL_SERVER_ERROR,
+                                                    job.build()));
                                         } catch (Exception e) {
                                         }
                                     }
@@ -725,20 +720,19 @@ public class TOSServiceImplementation {
                                         strMessage += " : " + jsonFakeResult.getString("message");
                                     }
 
-                                    JsonArrayBuilder array1 = Json.createArrayBuilder();
-                                    for (String sPhysicalId : lustPhysicalIds) {
+                                    JsonArrayBuilder arrayOfErrors = Json.createArrayBuilder();
+                                    for (String sPhysicalId : lstBusPhysicalIds) {
                                         JsonObjectBuilder errors = null;
                                         try {
                                             errors = Json.createObjectBuilder();
                                             errors.add("message", strMessage);
                                             errors.add("code", "000");
-                                            array1.add(errors);
+                                            arrayOfErrors.add(errors);
                                             JsonObjectBuilder job = Json.createObjectBuilder();
-                                            job.add("errors", array1.build());
+                                            job.add("errors", arrayOfErrors.build());
                                             job.add("physicalid", sPhysicalId);
-                                            SubResponse sr = new SubResponse(Response.Status.INTERNAL_SERVER_ERROR,
-                                                    job.build());
-                                            mapResponse.put(sPhysicalId, sr);
+                                            mapResponse.put(sPhysicalId, new SubResponse(Response.Status.INTERNAL_SERVER_ERROR,
+                                                    job.build()));
                                         } catch (Exception e) {
                                         }
                                     }
@@ -850,7 +844,7 @@ public class TOSServiceImplementation {
 
                 // Before-processing runs only when the first completion table was built. A result
                 // other than success aborts the batch before any transfer.
-                if (!lustPhysicalIds.isEmpty()) {
+                if (!lstBusPhysicalIds.isEmpty()) {
                     JSONObject jObject = LifecycleExtensionServices.getInstance().callBeforeprocessing(context,
                             completionMethodName, false, completionObject);
                     if (jObject.contains(RESULT)) {
@@ -943,7 +937,7 @@ public class TOSServiceImplementation {
                                 job.add(key, sPhysicalId);
                                 continue;
                             }
-                            job.add(key, (JsonValue) jsonAbort.get(key));
+                            job.add(key, jsonAbort.get(key));
                         }
                         SubResponse newAbortedResp = new SubResponse(abortResponse.getStatus(), job.build());
                         mapResponse.put(sPhysicalId, newAbortedResp);
@@ -961,7 +955,7 @@ public class TOSServiceImplementation {
                     System.out.println("################# ABORTED TRANSACTION=" + bAbort);
                 }
             } else {
-                if (lustPhysicalIds.size() > 0 && null != completionObject) {
+                if (lstBusPhysicalIds.size() > 0 && null != completionObject) {
                     // Post-processing runs before the commit, so its changes belong to the same
                     // transaction.
                     extService.callPostprocessing(context, completionMethodName, false, completionObject);
@@ -978,18 +972,17 @@ public class TOSServiceImplementation {
                         for (String physicalId : lstData) {
                             String error = "enoAttributes.Server.Error.genericTransactionError";
                             String message = "";
-                            JsonArrayBuilder array1 = Json.createArrayBuilder();
+                            JsonArrayBuilder arrayOfErrors = Json.createArrayBuilder();
                             JsonObjectBuilder errors = null;
                             try {
                                 errors = Json.createObjectBuilder();
                                 errors.add("message", message);
                                 errors.add("code", "000");
-                                array1.add(errors);
+                                arrayOfErrors.add(errors);
                                 JsonObjectBuilder job = Json.createObjectBuilder();
-                                job.add("errors", array1.build());
+                                job.add("errors", arrayOfErrors.build());
                                 job.add("physicalid", physicalId);
-                                SubResponse sr = new SubResponse(Response.Status.INTERNAL_SERVER_ERROR, job.build());
-                                mapResponse.put(physicalId, sr);
+                                mapResponse.put(physicalId, new SubResponse(Response.Status.INTERNAL_SERVER_ERROR, job.build()));
                             } catch (Exception e) {
                             }
                         }
@@ -1012,10 +1005,10 @@ public class TOSServiceImplementation {
                     else
                     {
                         JsonValue jsonRet = errorResult.getBody();
-                        JsonObject jasonO = Json.createReader(new StringReader(jsonRet.toString())).readObject();
-                        if(null != jasonO){
+                        JsonObject jsonBody = Json.createReader(new StringReader(jsonRet.toString())).readObject();
+                        if(null != jsonBody){
 
-                            JsonArray aryOfJsonErrors = jasonO.getJsonArray("errors");
+                            JsonArray aryOfJsonErrors = jsonBody.getJsonArray("errors");
                             int nbJsonErrors = aryOfJsonErrors.size();
                             for(int ErrorIndex = 0 ; ErrorIndex < nbJsonErrors ; ErrorIndex++){
                                 if(ErrorIndex > 0 ){
@@ -1026,18 +1019,17 @@ public class TOSServiceImplementation {
                         }
                     }
                     for (String physicalId : lstData) {
-                        JsonArrayBuilder array1 = Json.createArrayBuilder();
+                        JsonArrayBuilder arrayOfErrors = Json.createArrayBuilder();
                         JsonObjectBuilder errors = null;
                         try {
                             errors = Json.createObjectBuilder();
                             errors.add("message", message);
                             errors.add("code", "000");
-                            array1.add(errors);
+                            arrayOfErrors.add(errors);
                             JsonObjectBuilder job = Json.createObjectBuilder();
-                            job.add("errors", array1.build());
+                            job.add("errors", arrayOfErrors.build());
                             job.add("physicalid", physicalId);
-                            SubResponse sr = new SubResponse(Response.Status.INTERNAL_SERVER_ERROR, job.build());
-                            mapResponse.put(physicalId, sr);
+                            mapResponse.put(physicalId, new SubResponse(Response.Status.INTERNAL_SERVER_ERROR, job.build()));
                         } catch (Exception ee) {
                         }
                     }
@@ -1140,39 +1132,39 @@ public class TOSServiceImplementation {
         // Empty or null messages are stored as null entries, so callers must skip null
         // SubResponses. The boolean result is passed through unchanged.
         HashMap<String, String> imResp = new HashMap<String, String>();
-        boolean neg = doesBusinessLogicAllowInputObjectsForMove(context, PhysicalIdList, lstConfigTypes, imResp);
+        boolean bAllowed = doesBusinessLogicAllowInputObjectsForMove(context, PhysicalIdList, lstConfigTypes, imResp);
 
         for (Iterator it = imResp.keySet().iterator(); it.hasNext();) {
-            String key2 = (String) it.next();
-            String strErrorMessage = imResp.get(key2);
+            String sPhysicalId = (String) it.next();
+            String strErrorMessage = imResp.get(sPhysicalId);
             if (null != strErrorMessage && !strErrorMessage.isEmpty()) {
                 SubResponse subres = GenericServiceImplementation.createSubResponseFromStringError(strErrorMessage,
                         "000");
-                hmBLNegaResp.put(key2, subres);
+                hmBLNegaResp.put(sPhysicalId, subres);
             } else {
-                hmBLNegaResp.put(key2, null);
+                hmBLNegaResp.put(sPhysicalId, null);
             }
         }
-        return neg;
+        return bAllowed;
     }
 
     private static boolean performBusinessLogicAction(Context context, List<String> PhysicalIdList,
             HashMap<String, GenericServiceConstants.MetaType> lstConfigTypes, HashMap<String, SubResponse> hmBLNegaResp)
             throws Exception {
         HashMap<String, String> imResp = new HashMap<String, String>();
-        boolean neg = performBusinessLogicActionForMove(context, PhysicalIdList, lstConfigTypes, imResp);
+        boolean bSuccess = performBusinessLogicActionForMove(context, PhysicalIdList, lstConfigTypes, imResp);
         for (Iterator it = imResp.keySet().iterator(); it.hasNext();) {
-            String key2 = (String) it.next();
-            String strErrorMessage = imResp.get(key2);
+            String sPhysicalId = (String) it.next();
+            String strErrorMessage = imResp.get(sPhysicalId);
             if (null != strErrorMessage && !strErrorMessage.isEmpty()) {
                 SubResponse subres = GenericServiceImplementation.createSubResponseFromStringError(strErrorMessage,
                         "000");
-                hmBLNegaResp.put(key2, subres);
+                hmBLNegaResp.put(sPhysicalId, subres);
             } else {
-                hmBLNegaResp.put(key2, null);
+                hmBLNegaResp.put(sPhysicalId, null);
             }
         }
-        return neg;
+        return bSuccess;
     }
 
     // Delegates by reflection to the lifecycle services.
@@ -1209,7 +1201,7 @@ public class TOSServiceImplementation {
             List<String> selectables, TransferOptions copyOptions, boolean forceTransfer, List<TransferDataClass> listOfDataToTransfer)
             throws Exception {
         // output map , to return
-        Map<String, SubResponse> newAbortedResp = new HashMap<String, SubResponse>();
+        Map<String, SubResponse> mapResponse = new HashMap<String, SubResponse>();
 
         boolean isMember = false;
         if (sObjectId.contains("cid:")) {
@@ -1633,9 +1625,9 @@ public class TOSServiceImplementation {
                 if (status != Response.Status.OK) {
                     // keep the errors, tagged with the object id
                     JsonReader reader = Json.createReader(new StringReader(jsonRet.toString()));
-                    JsonObject jasonO = reader.readObject();
+                    JsonObject jsonBody = reader.readObject();
                     reader.close();
-                    JsonValue jsonErrors = jasonO.getOrDefault("errors", JsonValue.EMPTY_JSON_ARRAY);
+                    JsonValue jsonErrors = jsonBody.getOrDefault("errors", JsonValue.EMPTY_JSON_ARRAY);
                     JsonObjectBuilder job = Json.createObjectBuilder();
                     job.add("physicalid", transferrableID).add("errors", jsonErrors);
                     subres = new SubResponse(status, job.build());
@@ -1649,7 +1641,7 @@ public class TOSServiceImplementation {
             keyPhysicalId.clear();
             valCurrent.clear();
 
-            newAbortedResp.put(transferrableID, subres);
+            mapResponse.put(transferrableID, subres);
             // The row is flagged as processed even when the transfer failed.
             if (null != completionObject) {
                 Hashtable hashComp = completionObject.getCompletionTable();
@@ -1664,7 +1656,7 @@ public class TOSServiceImplementation {
         if (forceTransfer) {
             ContextHelper.setUserContext(context);
         }
-        return newAbortedResp;
+        return mapResponse;
     }
 
     /**
@@ -1683,17 +1675,17 @@ public class TOSServiceImplementation {
         if ("bus".equals(sTypeValue)) {
             isBO = true;
         }
-        StringList selectLable = null;
+        StringList selectLabels = null;
         if (isBO && 1 == type) {
-            selectLable = new StringList(new String[] { "owner", "branch.owner" });
+            selectLabels = new StringList(new String[] { "owner", "branch.owner" });
         } else {
-            selectLable = new StringList(new String[] { "owner" });
+            selectLabels = new StringList(new String[] { "owner" });
         }
 
         try {
             if (isBO) { // BUSINESS OBJECT CASE
                 Map mapResult = MQLCommand.execWithBind(context, "print " + sTypeValue + " $1", new StringList(sObjectId),
-                        selectLable);
+                        selectLabels);
                 findMQLOrganisationPerson = (String) mapResult.get("owner");
                 if (1 == type && mapResult.containsKey("branch.owner")) {
                     String strOwner = (String) mapResult.get("branch.owner");
@@ -1704,7 +1696,7 @@ public class TOSServiceImplementation {
 
             } else {  // RELATIONSHIP CASE
                 findMQLOrganisationPerson = (String) MQLCommand.execWithBind(context, "print connection $1",
-                        new StringList(sObjectId), selectLable).get("owner");
+                        new StringList(sObjectId), selectLabels).get("owner");
             }
         }
         catch (Exception e) {
@@ -1743,7 +1735,7 @@ public class TOSServiceImplementation {
         List<String> listKeys = businessObject.getSelectKeys();
         int nbSelectables = listKeys.size();
         boolean bKnownPhysicalId = false;
-        int bIndexToUpdate = 0;
+        int indexToUpdate = 0;
         // keyPhysicalId and valCurrent are filled in step. The index found for physicalid is
         // reused when current is read, so physicalid must come before current in the select keys.
         // bKnownPhysicalId is reset only when a current value is read.
@@ -1768,7 +1760,7 @@ public class TOSServiceImplementation {
                     {
                         for (int i = 0; i < keyPhysicalId.size(); i++) {
                             if (keyPhysicalId.get(i).contentEquals(valueSelectable)) {
-                                bIndexToUpdate = i;
+                                indexToUpdate = i;
                                 bKnownPhysicalId = true;
                                 break;
                             }
@@ -1789,10 +1781,10 @@ public class TOSServiceImplementation {
                         valCurrent.add(valueSelectable);
                     } else if (bKnownPhysicalId)
                     {
-                        // bIndexToUpdate is an index into keyPhysicalId that is applied to
+                        // indexToUpdate is an index into keyPhysicalId that is applied to
                         // valCurrent. It points at the matching state only when every earlier id
                         // also stored a current value.
-                        valueSelectable = valCurrent.get(bIndexToUpdate);
+                        valueSelectable = valCurrent.get(indexToUpdate);
                         bKnownPhysicalId = false;
                     } else
                     {
@@ -1996,8 +1988,7 @@ public class TOSServiceImplementation {
             iTargetOwner.setCollabSpace(iCAA_Cs);
             iTargetOwner.setOrganization(iCAA_Organization);
             iTargetOwner.setPerson(iCAA_Person);
-            String sTransferComment = "";
-            iTargetOwner.setComment(sTransferComment);
+            iTargetOwner.setComment("");
 
             TransferOptions copyOptions = TOSClassFactory.createTransferOptions();
 
@@ -2009,9 +2000,8 @@ public class TOSServiceImplementation {
             // read, is counted as invalid.
             for (String sObjectId : lstData) {
                 try {
-                    BusinessObject isObjectExisting = new BusinessObject(sObjectId);
-                    boolean isExist = isObjectExisting.exists(context);
-                    if (!isExist) {
+                    BusinessObject busObject = new BusinessObject(sObjectId);
+                    if (!busObject.exists(context)) {
                         lstData_KO.add(sObjectId);
                     } else {
                         lstData_OK.add(sObjectId);
@@ -2028,11 +2018,11 @@ public class TOSServiceImplementation {
                     lstChunkData.add(sObjectId);
                     // Each id runs in its own updateOwner call and therefore its own transaction,
                     // so ids already committed stay transferred if a later one fails.
-                    Map<String, SubResponse> subres = updateOwner(context, lstChunkData, null, iTargetOwner, selectables, copyOptions,
+                    Map<String, SubResponse> retResp = updateOwner(context, lstChunkData, null, iTargetOwner, selectables, copyOptions,
                             false);
                     // An empty result reports status 500 and error code 48 on every input id, and
                     // discards the reports built so far.
-                    if (subres.isEmpty()) {
+                    if (retResp.isEmpty()) {
                         for (int i = 0; i < lstData.size(); i++) {
                             String physicalId = lstData.get(i);
                             JsonObject CAA_jsonErrorOwnerReport_JsonObject = jsonFactory.createObjectBuilder()
@@ -2048,8 +2038,8 @@ public class TOSServiceImplementation {
                         return mapResponse_CAA;
                     }
 
-                    for (String physicalId : subres.keySet()) {
-                        SubResponse subResponse = subres.get(physicalId);
+                    for (String physicalId : retResp.keySet()) {
+                        SubResponse subResponse = retResp.get(physicalId);
                         JsonValue jsonResponse = subResponse.getBody();
                         String errToSet = "";
                         JsonObject OwnerJsonObject = null;
@@ -2084,8 +2074,7 @@ public class TOSServiceImplementation {
                                         }
                                     }
                                 }
-                                String sDebugerrToSet = "#############33 Error = " + errToSet;
-                                System.out.println(sDebugerrToSet);
+                                System.out.println("#############33 Error = " + errToSet);
                             }
                             if (errToSet.length() == 0) {
                                 errToSet = _CAA_ERROR_MESSAGE_400;
@@ -2103,8 +2092,7 @@ public class TOSServiceImplementation {
                             if (jsonResponse.getValueType() == JsonValue.ValueType.STRING) {
                                 JsonString theStringValue = (JsonString) jsonResponse;
                                 String theStringOfValue = theStringValue.getString();
-                                final String sDebugValueCaa1 = "CAA  in ERROR";
-                                _log.trace(sDebugValueCaa1, theStringOfValue);
+                                _log.trace("CAA  in ERROR", theStringOfValue);
                             }
 
                         }
@@ -2144,12 +2132,9 @@ public class TOSServiceImplementation {
 
         } catch (Exception e) {
             // Any exception is only traced and printed, and the reports built so far are returned.
-            final String sDebugValueCaa1 = "EXCEPTION @CAA  in transferOwnership with owner";
-            _log.trace(sDebugValueCaa1, sCAA_Person_OK);
-            final String sDebugValueCaa2 = "EXCEPTION @CAA  in transferOwnership with organization";
-            _log.trace(sDebugValueCaa2, sCAA_Organisation_OK);
-            final String sDebugValueCaa3 = "EXCEPTION @CAA  in transferOwnership with collab Space";
-            _log.trace(sDebugValueCaa3, sCAA_CollabSpace_OK);
+            _log.trace("EXCEPTION @CAA  in transferOwnership with owner", sCAA_Person_OK);
+            _log.trace("EXCEPTION @CAA  in transferOwnership with organization", sCAA_Organisation_OK);
+            _log.trace("EXCEPTION @CAA  in transferOwnership with collab Space", sCAA_CollabSpace_OK);
             e.printStackTrace();
         }
 
@@ -2224,15 +2209,15 @@ public class TOSServiceImplementation {
 
             while (itc.next()) {
                 ClientTask cls = itc.obj();
-                String ss1 = cls.getTaskData();
-                if (ss1 != null && ss1.contains("#FSMP#")) {
+                String sTaskData = cls.getTaskData();
+                if (sTaskData != null && sTaskData.contains("#FSMP#")) {
                     // The JSON follows the 6-character #FSMP# marker; "xx#FSMP#{...}" yields
                     // "{...}". Only UXMessage entries contribute, and their data.message is
                     // appended without a separator.
-                    ss1 = ss1.substring(ss1.indexOf("#FSMP#") + 6);
+                    sTaskData = sTaskData.substring(sTaskData.indexOf("#FSMP#") + 6);
 
                     JsonObject jsonObject = Json.createReader(
-                            new ByteArrayInputStream(ss1.getBytes(StandardCharsets.UTF_8))).readObject();
+                            new ByteArrayInputStream(sTaskData.getBytes(StandardCharsets.UTF_8))).readObject();
 
                     if ("UXMessage".equals(jsonObject.getString("type"))) {
                         JsonObject dataJ = jsonObject.getJsonObject("data");
@@ -2243,23 +2228,23 @@ public class TOSServiceImplementation {
                             }
                         }
                     }
-                } else if (null != ss1) {
+                } else if (null != sTaskData) {
                     // Plain task data is appended with a trailing dot; tasks A and B give "A.B.".
                     messageError = messageError + cls.getTaskData() + ".";
                 }
             }
         }
         context.clearClientTasks();
-        JsonArrayBuilder array1 = Json.createArrayBuilder();
+        JsonArrayBuilder arrayOfErrors = Json.createArrayBuilder();
         try {
             if (!messageError.isEmpty()) {
                 JsonObjectBuilder errors = Json.createObjectBuilder();
                 errors.add("message", messageError);
                 errors.add("code", "000");
-                array1.add(errors);
-                JsonObjectBuilder job1 = Json.createObjectBuilder();
-                job1.add("errors", array1.build());
-                subres = new SubResponse(Response.Status.INTERNAL_SERVER_ERROR, job1.build());
+                arrayOfErrors.add(errors);
+                JsonObjectBuilder job = Json.createObjectBuilder();
+                job.add("errors", arrayOfErrors.build());
+                subres = new SubResponse(Response.Status.INTERNAL_SERVER_ERROR, job.build());
             }
         } catch (Exception ex) {
             throw ex;
@@ -2302,9 +2287,9 @@ public class TOSServiceImplementation {
                 String sInsPid = "";
                 BusinessObjectWithSelect bwsInstaBusSubData = (BusinessObjectWithSelect) iterInstaBusSubData.next();
 
-                for (Object s1InstaBusSubData : selectStmts) {
+                for (Object selectStmt : selectStmts) {
 
-                    String sSelStmt = (String) s1InstaBusSubData;
+                    String sSelStmt = (String) selectStmt;
 
                     if (sSelStmt.equals("physicalid")) {
                         sInsPid = bwsInstaBusSubData.getSelectData(sSelStmt);
