@@ -121,7 +121,7 @@ public class ENOCollabBaseServices extends RestService
 	private static final String UNICITY="__@@unicity@@__";	
 	private static final String PERSON_ACTIVE="current";
 	private static final String WHERECLAUSE_PERSON_ACTIVE = "current smatch Active";
-	private static final String CHECKMISTACHCREDENTIALS_EXPR = "checkMoveforUnassignedCredentials";
+	private static final String CHECKMISMATCHCREDENTIALS_EXPR = "checkMoveforUnassignedCredentials";
 
 	
 	
@@ -223,9 +223,9 @@ public class ENOCollabBaseServices extends RestService
             request.getContentType();
             ServletInputStream servletInputStream = request.getInputStream();
     
-            JsonReader jsonReader1 = Json.createReader(servletInputStream);
-            JsonObject jsonInput1 = jsonReader1.readObject();
-            JsonValue requests = (JsonValue)jsonInput1.get("requests"); 
+            JsonReader jsonReader = Json.createReader(servletInputStream);
+            JsonObject jsonInput = jsonReader.readObject();
+            JsonValue requests = jsonInput.get("requests"); 
             
             
             String strValue = requests.toString();
@@ -372,9 +372,9 @@ public class ENOCollabBaseServices extends RestService
 		        
 		     boolean isWebserviceCompliant = false;
 		     String constStrAuthContext = "DS-Change-Authoring-Context";
-		     String strEarctx = request.getHeader(constStrAuthContext);
+		     String strChangeAuthContext = request.getHeader(constStrAuthContext);
 			
-		     if(null!=strEarctx && strEarctx.length() !=0)
+		     if(null!=strChangeAuthContext && strChangeAuthContext.length() !=0)
 		    		isWebserviceCompliant = true;				    	    
 
 		    boolean isCSE = checkForCSE(ctx);
@@ -387,7 +387,7 @@ public class ENOCollabBaseServices extends RestService
 			jsonReader = Json.createReader(servletInputStream);
 			jObject = jsonReader.readObject();	    		    				    					   				    	
 				    	
-			requests = (JsonValue)jObject.get("requests"); 
+			requests = jObject.get("requests"); 
 			String strValue = requests.toString();
 				    	
 			strValue = strValue.replaceAll("\"", "");
@@ -426,13 +426,11 @@ public class ENOCollabBaseServices extends RestService
 			long timeStampStringObject =0;
 
 			JSONObject js = new JSONObject();
-			Context context = null;
 			String role = null;
 			String strPersonName = null;
 			
-			context = ctx;
-			strPersonName = context.getUser();
-			role = context.getRole();
+			strPersonName = ctx.getUser();
+			role = ctx.getRole();
 			String strRoleName = role.substring(role.lastIndexOf('.')+1);
 			String TRANSFER_ROLE = role.substring(role.indexOf('.')+1,role.lastIndexOf('.'));
 			
@@ -449,9 +447,9 @@ public class ENOCollabBaseServices extends RestService
 			if(null!=argsChkFor[3] && !argsChkFor[3].isEmpty())
 				strOrg = argsChkFor[3];
 			
-			String getExpressionValue = MQLServices.getExpressionValue(ctx, CHECKMISTACHCREDENTIALS_EXPR);
+			String strCheckCredentialsExprValue = MQLServices.getExpressionValue(ctx, CHECKMISMATCHCREDENTIALS_EXPR);
 			// security contexts already read per owner
-			HashMap<String, HashSet<String>> hmOnwerDetails = new HashMap<String, HashSet<String>>();
+			HashMap<String, HashSet<String>> hmOwnerDetails = new HashMap<String, HashSet<String>>();
 			
 			if (argsList.get(0) != null) {
 
@@ -473,12 +471,12 @@ public class ENOCollabBaseServices extends RestService
 				
 			boolean isContextValid = true;
 			
-			String strPrtClnAppName = Sys.getEnv("ODT_LOG_NAME");
-		    if(null == strPrtClnAppName)
-		    	strPrtClnAppName = "";
+			String strOdtLogName = Sys.getEnv("ODT_LOG_NAME");
+		    if(null == strOdtLogName)
+		    	strOdtLogName = "";
 		    
 		    // full target given: validate user, collaborative space and organization together
-		    if( (!strUser.isEmpty() && !strProject.isEmpty() && !strOrg.isEmpty() ) || ("ENOTransferOwnership_Precheck_REST_TST".equals(strPrtClnAppName)) ) 			
+		    if( (!strUser.isEmpty() && !strProject.isEmpty() && !strOrg.isEmpty() ) || ("ENOTransferOwnership_Precheck_REST_TST".equals(strOdtLogName)) ) 			
 				isContextValid = isValidCSOrgForUser(ctx, strUser, strProject, strOrg);
 				
 			if (argsList.get(1) != null) {
@@ -500,7 +498,7 @@ public class ENOCollabBaseServices extends RestService
 						// Validating with owner, project org.
 						boolean isBusPrjOrgExists = true;
 						
-						if(null != getExpressionValue && "TRUE".equalsIgnoreCase(getExpressionValue))
+						if(null != strCheckCredentialsExprValue && "TRUE".equalsIgnoreCase(strCheckCredentialsExprValue))
 						{								
 							String strOwnerOrgProject = getOwnerOrgProjectOfId(ctx, objStringOfObjectIds[i]);
 							String strOwnerId = "";
@@ -555,10 +553,10 @@ public class ENOCollabBaseServices extends RestService
 							else if(isBusPrjOrgExists && strUser.isEmpty() && !strProject.isEmpty() && strOrg.isEmpty())
 							{
 								// Current owner must hold the object's org with the target project
-								if(!hmOnwerDetails.containsKey(strOwnerId))
-									hmOnwerDetails.put(strOwnerId, getAllSCForOwner(ctx, strOwnerId));
+								if(!hmOwnerDetails.containsKey(strOwnerId))
+									hmOwnerDetails.put(strOwnerId, getAllSCForOwner(ctx, strOwnerId));
 								final String orgProject = strOrgNameOfBusID + "." + strProject;
-								if(!hmOnwerDetails.get(strOwnerId).stream().anyMatch(sc -> sc.contains(orgProject)))
+								if(!hmOwnerDetails.get(strOwnerId).stream().anyMatch(sc -> sc.contains(orgProject)))
 									isBusPrjOrgExists = false;
 									
 								js.put("user", strOwnerId);
@@ -569,10 +567,10 @@ public class ENOCollabBaseServices extends RestService
 							else if(isBusPrjOrgExists && strUser.isEmpty() && strProject.isEmpty() && !strOrg.isEmpty())
 							{
 								// Current owner must hold the target org with the object's project
-								if(!hmOnwerDetails.containsKey(strOwnerId))
-									hmOnwerDetails.put(strOwnerId, getAllSCForOwner(ctx, strOwnerId));
+								if(!hmOwnerDetails.containsKey(strOwnerId))
+									hmOwnerDetails.put(strOwnerId, getAllSCForOwner(ctx, strOwnerId));
 								final String orgProject = strOrg + "." + strPrjNameOfBusID;
-								if(!hmOnwerDetails.get(strOwnerId).stream().anyMatch(sc -> sc.contains(orgProject)))
+								if(!hmOwnerDetails.get(strOwnerId).stream().anyMatch(sc -> sc.contains(orgProject)))
 									isBusPrjOrgExists = false;
 
 								js.put("user", strOwnerId);
@@ -583,10 +581,10 @@ public class ENOCollabBaseServices extends RestService
 							else if(isBusPrjOrgExists && strUser.isEmpty() && !strProject.isEmpty() && !strOrg.isEmpty())
 							{
 								// Current owner must hold the target org with the target project
-								if(!hmOnwerDetails.containsKey(strOwnerId))
-									hmOnwerDetails.put(strOwnerId, getAllSCForOwner(ctx, strOwnerId));
+								if(!hmOwnerDetails.containsKey(strOwnerId))
+									hmOwnerDetails.put(strOwnerId, getAllSCForOwner(ctx, strOwnerId));
 								final String orgProject = strOrg + "." + strProject;
-								if(!hmOnwerDetails.get(strOwnerId).stream().anyMatch(sc -> sc.contains(orgProject)))
+								if(!hmOwnerDetails.get(strOwnerId).stream().anyMatch(sc -> sc.contains(orgProject)))
 									isBusPrjOrgExists = false;
 								
 								js.put("user", strOwnerId);
@@ -685,7 +683,7 @@ public class ENOCollabBaseServices extends RestService
 		     }
 		      
 			
-		    requests = (JsonValue)jsonOwnerInput.get("requests"); 
+		    requests = jsonOwnerInput.get("requests"); 
 		    
 		    String[] argsChkUserQuery=new String[4];
 		    int nOrgNameSize = 0;
@@ -703,25 +701,25 @@ public class ENOCollabBaseServices extends RestService
 				argsChkUserQuery[2]=collabSpace; //CollabSpace
 				argsChkUserQuery[3]=org; //Org
 					
-				ArrayList orgIdName_user_CollabSpaceName = (ArrayList)JPO.invokeLocal(ctx, "TeamSecurityServices_mxJPO", null, "canUserChangePOV_ChecksWithUserQueryOnOwner", argsChkUserQuery, ArrayList.class);
+				ArrayList personIdFirstLastName = (ArrayList)JPO.invokeLocal(ctx, "TeamSecurityServices_mxJPO", null, "canUserChangePOV_ChecksWithUserQueryOnOwner", argsChkUserQuery, ArrayList.class);
 
-				if(orgIdName_user_CollabSpaceName!=null)
+				if(personIdFirstLastName!=null)
 				{
-					if(orgIdName_user_CollabSpaceName.size()>0)
+					if(personIdFirstLastName.size()>0)
 					{   
 						nOrgNameSize=0;
 						nCollabSpaceIDSize = 0;
 						nCollabSpaceTitleSize = 0;                     
 
-						int returnedListSize = orgIdName_user_CollabSpaceName.size();						
+						int returnedListSize = personIdFirstLastName.size();						
 						if(3==returnedListSize) {
-							nOrgNameSize = ((String[])orgIdName_user_CollabSpaceName.get(1)).length;
-							nCollabSpaceIDSize = ((String[])orgIdName_user_CollabSpaceName.get(2)).length;
-							nCollabSpaceTitleSize = ((String[])orgIdName_user_CollabSpaceName.get(0)).length;
+							nOrgNameSize = ((String[])personIdFirstLastName.get(1)).length;
+							nCollabSpaceIDSize = ((String[])personIdFirstLastName.get(2)).length;
+							nCollabSpaceTitleSize = ((String[])personIdFirstLastName.get(0)).length;
 						}
 
 						
-						for (int i = 0; i < (((String[])orgIdName_user_CollabSpaceName.get(0)).length); i++) {
+						for (int i = 0; i < (((String[])personIdFirstLastName.get(0)).length); i++) {
 							JSONObject personID = new JSONObject();
 							JSONObject personName = new JSONObject();
 							
@@ -732,19 +730,19 @@ public class ENOCollabBaseServices extends RestService
 															
 							if(nOrgNameSize >= nCollabSpaceTitleSize && nCollabSpaceIDSize >= nCollabSpaceTitleSize ){
 								
-								strPersonFirstName =((String[])orgIdName_user_CollabSpaceName.get(1))[i];  
-								strPersonLastName= ((String[])orgIdName_user_CollabSpaceName.get(2))[i];
-								strPersonID =((String[])orgIdName_user_CollabSpaceName.get(0))[i];                            
+								strPersonFirstName =((String[])personIdFirstLastName.get(1))[i];  
+								strPersonLastName= ((String[])personIdFirstLastName.get(2))[i];
+								strPersonID =((String[])personIdFirstLastName.get(0))[i];                            
 								
 								if(null!=strPersonID && !strPersonID.isEmpty() && null!=strPersonFirstName && null!=strPersonLastName) {
-									strPersonTitle =((String[])orgIdName_user_CollabSpaceName.get(1))[i]+" "+((String[])orgIdName_user_CollabSpaceName.get(2))[i];		                                 
+									strPersonTitle =((String[])personIdFirstLastName.get(1))[i]+" "+((String[])personIdFirstLastName.get(2))[i];		                                 
 									if(strPersonFirstName.length()==0 && strPersonLastName.length()==0)	{
-										strPersonLastName = "Userid: " + ((String[])orgIdName_user_CollabSpaceName.get(0))[i];
-										strPersonTitle = "Userid: " + ((String[])orgIdName_user_CollabSpaceName.get(0))[i]; 
+										strPersonLastName = "Userid: " + ((String[])personIdFirstLastName.get(0))[i];
+										strPersonTitle = "Userid: " + ((String[])personIdFirstLastName.get(0))[i]; 
 										strPersonFirstName = "  "; 
 									}
 									
-									personID.put("personID", ((String[])orgIdName_user_CollabSpaceName.get(0))[i]);
+									personID.put("personID", ((String[])personIdFirstLastName.get(0))[i]);
 									personID.put("personFullName", strPersonTitle);
 									personID.put("personLastName", strPersonLastName);
 									personID.put("personFirstName",strPersonFirstName);
@@ -753,7 +751,7 @@ public class ENOCollabBaseServices extends RestService
 								}
 							}
 							else {
-								if(!((String[])orgIdName_user_CollabSpaceName.get(0))[i].isEmpty()){
+								if(!((String[])personIdFirstLastName.get(0))[i].isEmpty()){
 									if(strPersonTitle == null) {strPersonTitle = " ";}
 									if(strPersonTitle.equals("") || strPersonTitle.equals(" ")) {
 										strPersonFirstName =" ";
@@ -765,7 +763,7 @@ public class ENOCollabBaseServices extends RestService
 										strPersonLastName= strPersonTitle.substring((strPersonTitle.indexOf(" ")+1), strPersonTitle.length()); 
 									} 
 									
-									personID.put("personID", ((String[])orgIdName_user_CollabSpaceName.get(0))[i]);
+									personID.put("personID", ((String[])personIdFirstLastName.get(0))[i]);
 									personID.put("personFullName", strPersonTitle);
 									personID.put("personLastName", strPersonLastName);
 									personID.put("personFirstName",strPersonFirstName);
@@ -853,8 +851,8 @@ public class ENOCollabBaseServices extends RestService
 
 				for(int j = 0; j < (((String[])collabSpaceTitleId.get(0)).length); j++)
 				{
-					JSONObject OrgName = new JSONObject();
-					JSONObject Organisation = new JSONObject();
+					JSONObject CollabSpaceName = new JSONObject();
+					JSONObject CollabSpaceObj = new JSONObject();
 					
 					if(nOrgNameSize >= nCollabSpaceIDSize) {
 						                                
@@ -862,11 +860,11 @@ public class ENOCollabBaseServices extends RestService
 						System.out.println("######################3 collabSpaceTitle = "+((String[])collabSpaceTitleId.get(1))[j]);
 						                          
 							if(null!=((String[])collabSpaceTitleId.get(0))[j] && 0!=((String[])collabSpaceTitleId.get(0))[j].length()) {
-								OrgName.put("collabSpaceID", ((String[])collabSpaceTitleId.get(0))[j]);
-								OrgName.put("collabSpaceTitle", ((String[])collabSpaceTitleId.get(1))[j]);
+								CollabSpaceName.put("collabSpaceID", ((String[])collabSpaceTitleId.get(0))[j]);
+								CollabSpaceName.put("collabSpaceTitle", ((String[])collabSpaceTitleId.get(1))[j]);
 			                                  
-							    Organisation.put("collabSpace", OrgName);
-			                    jArrayOwner.put(Organisation);
+							    CollabSpaceObj.put("collabSpace", CollabSpaceName);
+			                    jArrayOwner.put(CollabSpaceObj);
 							}
 					}
 				}
@@ -898,20 +896,20 @@ public class ENOCollabBaseServices extends RestService
     	return term.replace(QUOTE, "?").replace("\\", "?");
     }
     
-    private String buildWhereClause(String lowerTerm_patternLvl0) {
+    private String buildWhereClause(String patternLvl0) {
     	StringBuilder where = new StringBuilder(LEFTPAR);
-    	where.append(LEFTPAR).append(SELECT_NAME).append(LIKEQ).append(lowerTerm_patternLvl0).append(QPAR);
-    	where.append(ORPAR).append(WHERECLAUSE_FIRSTNAME).append(LIKEQ).append(lowerTerm_patternLvl0).append(QPAR);
-    	where.append(ORPAR).append(WHERECLAUSE_LASTNAME).append(LIKEQ).append(lowerTerm_patternLvl0).append(QPAR);
+    	where.append(LEFTPAR).append(SELECT_NAME).append(LIKEQ).append(patternLvl0).append(QPAR);
+    	where.append(ORPAR).append(WHERECLAUSE_FIRSTNAME).append(LIKEQ).append(patternLvl0).append(QPAR);
+    	where.append(ORPAR).append(WHERECLAUSE_LASTNAME).append(LIKEQ).append(patternLvl0).append(QPAR);
     	
-    	int indexOfSpace = lowerTerm_patternLvl0.indexOf(SPACE);
+    	int indexOfSpace = patternLvl0.indexOf(SPACE);
     	if ( indexOfSpace > 0 ) {
     		//we have to build something like 
         	//(   ('attribute[First Name]' ~~ '*firstname*'&& 'attribute[Last Name]' ~~ '*lastname*')
     		//  ||('attribute[First Name]' ~~ '*lastname*'&& 'attribute[Last Name]' ~~ '*firstname*') )
     		
-    		String termA = lowerTerm_patternLvl0.substring(0, indexOfSpace);
-    		String termB = lowerTerm_patternLvl0.substring(indexOfSpace+1 );
+    		String termA = patternLvl0.substring(0, indexOfSpace);
+    		String termB = patternLvl0.substring(indexOfSpace+1 );
         	
     		//A && B
     		String A_B_First_Name = "";
@@ -1020,8 +1018,7 @@ public class ENOCollabBaseServices extends RestService
 				 String ID = jo.getString("objectID");
 				 try
 				 {
-					 String maturity = selectFromBus(ctx, ID, SELECT_PROJECT_MATURITY, EMPTY_STRING);
-					 maturityList.add(maturity);
+					 maturityList.add(selectFromBus(ctx, ID, SELECT_PROJECT_MATURITY, EMPTY_STRING));
 				 } 
 				 catch(FrameworkException e) 
 				 {
@@ -1041,7 +1038,7 @@ public class ENOCollabBaseServices extends RestService
 				 }
 			}
 
-				String lowestMaturity = maturityList.isEmpty() ? EMPTY_STRING : (String)Collections.min(maturityList);
+				String lowestMaturity = maturityList.isEmpty() ? EMPTY_STRING : Collections.min(maturityList);
 		        // build JSON response
 		        	JsonArrayBuilder jsonArray = Json.createArrayBuilder();
 		            String patternLvl0 = toMatchTerm(pattern.trim());
@@ -1293,7 +1290,7 @@ public class ENOCollabBaseServices extends RestService
 
 		    JsonReader jsonReader = Json.createReader(servletInputStream);
 	    	JsonObject jObject = jsonReader.readObject();
-	    	JsonValue requests = (JsonValue)jObject.get("requests"); 
+	    	JsonValue requests = jObject.get("requests"); 
 		
 	    	String strValue = requests.toString();
 	    	strValue = strValue.replaceAll("\"", "");
@@ -1323,12 +1320,12 @@ public class ENOCollabBaseServices extends RestService
 			lsObjectSelects.add("type");
 			lsObjectSelects.add("reservedby");
 			
-			String strContext = ctx.getUser();
+			String strContextUser = ctx.getUser();
 			
 			
 			JsonObjectBuilder personObj = Json.createObjectBuilder();
         	
-			personObj.add("currentUser", strContext);
+			personObj.add("currentUser", strContextUser);
 			
 			JsonArrayBuilder scArray = Json.createArrayBuilder();
 			try {
@@ -1342,8 +1339,7 @@ public class ENOCollabBaseServices extends RestService
         		
         		for(int p = 0;p <userScCount ;p++)
         		{        			
-        			String workingSC = (String)scAssignmentsOfUser.get(p);  
-        			scArray.add(workingSC);
+        			scArray.add((String)scAssignmentsOfUser.get(p));
         			        			
         		}
         		
@@ -1358,7 +1354,7 @@ public class ENOCollabBaseServices extends RestService
 			
 			for (int l = 0; l < boInfoList.size(); l++) 
 			{
-				BusinessObjectWithSelect csInfo = (BusinessObjectWithSelect) boInfoList.elementAt(l);
+				BusinessObjectWithSelect boInfo = (BusinessObjectWithSelect) boInfoList.elementAt(l);
 				
 				String selPhyId = "";
 				String selName  = "";
@@ -1369,26 +1365,26 @@ public class ENOCollabBaseServices extends RestService
 				String selType = "";
 				String selReserved = "";
 				String selMandatory = "";
-				String selOnceInstatiable = "";
+				String selOnceInstantiable = "";
 				String selCADOrigin = "";
 				String selUsage = "";				
 				String selReservedBy = "";
 				
-				selPhyId = csInfo.getSelectData(SELECT_PHYSICALID);
-				selName = csInfo.getSelectData(SELECT_PLM_ENTITY_VNAME);
-				selCollabspace = csInfo.getSelectData("project");
-				selOrganization = csInfo.getSelectData("organization");
-				selOwner = csInfo.getSelectData("owner");
-				selRevision = csInfo.getSelectData("revision");
-				selType = csInfo.getSelectData("type");
-				selReserved = csInfo.getSelectData("reserved");
-				selMandatory = csInfo.getSelectData("attribute[LPAbstractRepReference.V_isMandatory]");
-				selOnceInstatiable = csInfo.getSelectData("attribute[PLMCoreRepReference.V_isOnceInstantiable]");
-				selCADOrigin = csInfo.getSelectData("attribute[XCADExtension.V_CADOrigin]");
-				selUsage = csInfo.getSelectData("attribute[PLMEntity.V_usage]");				
+				selPhyId = boInfo.getSelectData(SELECT_PHYSICALID);
+				selName = boInfo.getSelectData(SELECT_PLM_ENTITY_VNAME);
+				selCollabspace = boInfo.getSelectData("project");
+				selOrganization = boInfo.getSelectData("organization");
+				selOwner = boInfo.getSelectData("owner");
+				selRevision = boInfo.getSelectData("revision");
+				selType = boInfo.getSelectData("type");
+				selReserved = boInfo.getSelectData("reserved");
+				selMandatory = boInfo.getSelectData("attribute[LPAbstractRepReference.V_isMandatory]");
+				selOnceInstantiable = boInfo.getSelectData("attribute[PLMCoreRepReference.V_isOnceInstantiable]");
+				selCADOrigin = boInfo.getSelectData("attribute[XCADExtension.V_CADOrigin]");
+				selUsage = boInfo.getSelectData("attribute[PLMEntity.V_usage]");				
 				if(selReserved.equals("TRUE"))
 				{
-					selReservedBy = csInfo.getSelectData("reservedby");
+					selReservedBy = boInfo.getSelectData("reservedby");
 				}
 
 					personObj.add(selPhyId, Json.createObjectBuilder()
@@ -1403,7 +1399,7 @@ public class ENOCollabBaseServices extends RestService
 							.add("reservedby", selReservedBy)
 							.add("V_CADOrigin", selCADOrigin)
 							.add("V_isMandatory", selMandatory)
-							.add("V_isOnceInstantiable", selOnceInstatiable)
+							.add("V_isOnceInstantiable", selOnceInstantiable)
 							.add("V_usage", selUsage)				
 							.build());					
 					
@@ -1429,8 +1425,7 @@ public class ENOCollabBaseServices extends RestService
     		String sCmd = "print person $1 select $2 dump;";
     		MQLCommand mqlCmd = new MQLCommand();
     		ArrayList<String> environment = new ArrayList<>();
-    		List<String> arguments =Arrays.asList( new String[] {user,assignmentSel});
-    		environment.addAll(arguments);
+    		environment.addAll(Arrays.asList( new String[] {user,assignmentSel}));
     		mqlCmd.executeCommand(context, sCmd, environment);
     		String resultsMQL = mqlCmd.getResult();
     		if(resultsMQL != null )
@@ -1457,9 +1452,9 @@ public class ENOCollabBaseServices extends RestService
     
     private String getOwnerOrgProjectOfId(Context ctx, String busId) throws Exception {
     	
-		String strFilterCondition = "";	
+		String strOwnerOrgProject = "";	
 		if(busId == null || busId.isEmpty())
-		 return strFilterCondition;	 
+		 return strOwnerOrgProject;	 
 		
 		String[] objectIds = new String[1];
 		objectIds[0]=busId;
@@ -1471,20 +1466,19 @@ public class ENOCollabBaseServices extends RestService
     		String sCmd = "print bus $1 select owner organization project dump $2;";
     		MQLCommand mqlCmd = new MQLCommand();
     		ArrayList<String> environment = new ArrayList<>();
-    		List<String> arguments =Arrays.asList(new String[] {busId,"|"});
-    		environment.addAll(arguments);
+    		environment.addAll(Arrays.asList(new String[] {busId,"|"}));
     		mqlCmd.executeCommand(ctx, sCmd, environment);
     		String resultsMQL = mqlCmd.getResult();
             if(resultsMQL != null )
             {
-            	strFilterCondition	= resultsMQL;
+            	strOwnerOrgProject	= resultsMQL;
             }
         }catch (Exception ex) {
         	ex.printStackTrace();
         }  	
         
         ContextHelper.setUserContext(ctx);
-        return strFilterCondition;  	      
+        return strOwnerOrgProject;  	      
         
     }
     
@@ -1502,8 +1496,7 @@ public class ENOCollabBaseServices extends RestService
 		String sCmd = "print person $1 select assignment dump $2;";
 		MQLCommand mqlCmd = new MQLCommand();
 		ArrayList<String> environment = new ArrayList<>();
-		List<String> arguments =Arrays.asList(new String[] {strPersonFullname,"|"});
-		environment.addAll(arguments);
+		environment.addAll(Arrays.asList(new String[] {strPersonFullname,"|"}));
 		mqlCmd.executeCommand(ctx, sCmd, environment);
 		String resultsMQL = mqlCmd.getResult();
 		if(resultsMQL != null ) {
@@ -1511,8 +1504,7 @@ public class ENOCollabBaseServices extends RestService
 			if(colArr.length>0) 
 				{
 					for(int i=0; i<colArr.length; i++) {
-						String strCol = colArr[i];
-						assignementSet.add(strCol);
+						assignementSet.add(colArr[i]);
 					}
 				}
 		}	 
