@@ -147,9 +147,9 @@ public class ENOAccessRightRestService extends RestService {
             InputStream payload = request.getInputStream();
             JsonReader jsonReader = Json.createReader(payload);
             object = jsonReader.readObject();
-            String objectsIdes = object.get("requests").toString();
-            objectsIdes = objectsIdes.replaceAll("\"", "");
-            objectsIdes = objectsIdes.substring(1, objectsIdes.length() - 1);
+            String objectIdsStr = object.get("requests").toString();
+            objectIdsStr = objectIdsStr.replaceAll("\"", "");
+            objectIdsStr = objectIdsStr.substring(1, objectIdsStr.length() - 1);
             StringList businessObjectSelectables = new StringList();
             StringList relationshipSelectables = new StringList();
 
@@ -157,7 +157,7 @@ public class ENOAccessRightRestService extends RestService {
             businessObjectSelectables.add(SELECT_ISONCEINSTANTIABLE);
             businessObjectSelectables.add(SELECT_ISMANDATORY);
 
-            String[] id = objectsIdes.split(",");
+            String[] id = objectIdsStr.split(",");
             Map<String, String> mapID = new HashMap();
             ArrayList<String> newId = new ArrayList<String>();
 
@@ -230,13 +230,13 @@ public class ENOAccessRightRestService extends RestService {
     }
 
     public static void setContextLocaleFromRequest(matrix.db.Context context, HttpServletRequest request) throws Exception {
-        Locale tmploc = Locale.forLanguageTag("en-US");
+        Locale locale = Locale.forLanguageTag("en-US");
         String locHeader = request.getHeader("Accept-Language");
         if (locHeader != null && !"".equals(locHeader)) {
-            tmploc = Locale.forLanguageTag(locHeader.split(",")[0].split(";")[0].trim());
+            locale = Locale.forLanguageTag(locHeader.split(",")[0].split(";")[0].trim());
         }
 
-        context.setLocale(tmploc);
+        context.setLocale(locale);
     }
 
     public static UObjectWithSelect getObjectFromPid(matrix.db.Context context, String id, String url, String type) throws FrameworkException {
@@ -306,17 +306,17 @@ public class ENOAccessRightRestService extends RestService {
         System.out.println("preProcessResults = " + preProcessResults.toString());
         System.out.println("<<<<<<<<<<<<<<< CompletionObject = " + compObject.toString());
         ArrayList<String> aPreprocOIDS;
-        ArrayList<String> aValidIDS = new ArrayList<String>();
-        ArrayList<String> aInValidIDS = new ArrayList<String>();
+        ArrayList<String> aValidIdList = new ArrayList<String>();
+        ArrayList<String> aInvalidIdList = new ArrayList<String>();
         JSONArray aValidIDs = new JSONArray();
         JSONArray aInValidIDs = new JSONArray();
         if (preProcessResults.contains(RESULT) && MESSAGE_SUCCESS.equals(preProcessResults.get(RESULT))) {
-            aValidIDS.addAll(Lifecycle.unpackValidCompletionTable(compTable, compObject));
+            aValidIdList.addAll(Lifecycle.unpackValidCompletionTable(compTable, compObject));
 
             JsonObjectBuilder objectBuilder = Json.createObjectBuilder();
-            Iterator<String> iItr = aValidIDS.iterator();
+            Iterator<String> iItr = aValidIdList.iterator();
             while (iItr.hasNext()) {
-                String sValidId = (String) iItr.next();
+                String sValidId = iItr.next();
                 String sTypeId = GenericServiceImplementation.findTypeBusRelFromId(context, sValidId);
                 if ("bus".equals(sTypeId)) {
                     aValidIDs.put(sValidId);
@@ -324,12 +324,12 @@ public class ENOAccessRightRestService extends RestService {
 
             }
         } else if (preProcessResults.contains(RESULT) && preProcessResults.get(RESULT).toString().contains("failure")) {
-            aInValidIDS.addAll(Lifecycle.unpackNotValidCompletionTable(compTable, compObject));
+            aInvalidIdList.addAll(Lifecycle.unpackNotValidCompletionTable(compTable, compObject));
 
             JsonObjectBuilder objectBuilder = Json.createObjectBuilder();
-            Iterator<String> iItr = aInValidIDS.iterator();
+            Iterator<String> iItr = aInvalidIdList.iterator();
             while (iItr.hasNext()) {
-                String sInValidId = (String) iItr.next();
+                String sInValidId = iItr.next();
                 aInValidIDs.put(sInValidId);
             }
 
@@ -337,27 +337,27 @@ public class ENOAccessRightRestService extends RestService {
             JsonObjectBuilder objectBuilder = Json.createObjectBuilder();
             aPreprocOIDS = Lifecycle.unpackNotValidCompletionTable(compTable, compObject);
 
-            aInValidIDS.addAll(aPreprocOIDS);
+            aInvalidIdList.addAll(aPreprocOIDS);
             aPreprocOIDS.clear();
 
-            aValidIDS.addAll(Lifecycle.unpackValidCompletionTable(compTable, compObject));
+            aValidIdList.addAll(Lifecycle.unpackValidCompletionTable(compTable, compObject));
 
-            Iterator<String> iItr = aInValidIDS.iterator();
+            Iterator<String> iItr = aInvalidIdList.iterator();
             while (iItr.hasNext()) {
-                String sInValidId = (String) iItr.next();
+                String sInValidId = iItr.next();
                 aInValidIDs.put(sInValidId);
             }
-            iItr = aValidIDS.iterator();
+            iItr = aValidIdList.iterator();
             while (iItr.hasNext()) {
-                String sValidId = (String) iItr.next();
+                String sValidId = iItr.next();
                 aValidIDs.put(sValidId);
             }
         }
 
         Iterator iItr = lCids.iterator();
         while (iItr.hasNext()) {
-            String sCids = (String) iItr.next();
-            aValidIDs.put(sCids);
+            String sCid = (String) iItr.next();
+            aValidIDs.put(sCid);
         }
 
         oResult.put("validList", aValidIDs);
@@ -400,13 +400,13 @@ public class ENOAccessRightRestService extends RestService {
 
                 Set projectCids = new HashSet();
                 while (projectQueryIterator.hasNext()) {
-                    BusinessObjectWithSelect bostemp = (BusinessObjectWithSelect) projectQueryIterator.next();
-                    visibility_value = bostemp.getSelectData(SELECT_PNOVISIBILITY).toLowerCase();
+                    BusinessObjectWithSelect bos = (BusinessObjectWithSelect) projectQueryIterator.next();
+                    visibility_value = bos.getSelectData(SELECT_PNOVISIBILITY).toLowerCase();
                     if (visibility_value.isEmpty() || visibility_value.equalsIgnoreCase("public") || visibility_value.equalsIgnoreCase("protected")
                             || !visibility_value.equalsIgnoreCase("private")) {
                         continue;
                     }
-                    String projectTitle = bostemp.getSelectData(SELECT_PROJECTTITLE);
+                    String projectTitle = bos.getSelectData(SELECT_PROJECTTITLE);
                     privateProjectList.put(projectTitle);
                 }
                 
@@ -610,13 +610,13 @@ public class ENOAccessRightRestService extends RestService {
             if (table.containsKey(type)) {
                 return;
             }
-            String tmp = type;
-            for (String parent = getParent(context, tmp); null != parent && !parent.isEmpty(); parent = getParent(context, tmp)) {
-                table.put(tmp, parent);
+            String currentType = type;
+            for (String parent = getParent(context, currentType); null != parent && !parent.isEmpty(); parent = getParent(context, currentType)) {
+                table.put(currentType, parent);
                 if (table.containsKey(parent)) {
                     break;
                 }
-                tmp = parent;
+                currentType = parent;
             }
         }
     }
@@ -627,13 +627,13 @@ public class ENOAccessRightRestService extends RestService {
         }
 
         getParents(context, objectType, derivedTable);
-        String tmp = objectType;
-        while (derivedTable.containsKey(tmp)) {
-            String parent = derivedTable.get(tmp);
+        String currentType = objectType;
+        while (derivedTable.containsKey(currentType)) {
+            String parent = derivedTable.get(currentType);
             if (parent.equals(type)) {
                 return true;
             }
-            tmp = parent;
+            currentType = parent;
         }
 
         return false;
@@ -679,10 +679,10 @@ public class ENOAccessRightRestService extends RestService {
             InputStream payload = request.getInputStream();
             JsonReader jsonReader = Json.createReader(payload);
             object = jsonReader.readObject();
-            String objectsIdes = object.get("requests").toString();
-            objectsIdes = objectsIdes.replaceAll("\"", "");
-            objectsIdes = objectsIdes.substring(1, objectsIdes.length() - 1);
-            String[] id = objectsIdes.split(",");
+            String objectIdsStr = object.get("requests").toString();
+            objectIdsStr = objectIdsStr.replaceAll("\"", "");
+            objectIdsStr = objectIdsStr.substring(1, objectIdsStr.length() - 1);
+            String[] id = objectIdsStr.split(",");
 
             StringList lCids = new StringList();
             StringList sObjectids = new StringList();
@@ -700,32 +700,32 @@ public class ENOAccessRightRestService extends RestService {
             int iCounter = 0;
             JSONArray oValidResults = new JSONArray();
 
-            StringList strListArray = getSelectablesForAccessRights(true);
+            StringList slBranchSelects = getSelectablesForAccessRights(true);
             BusinessObjectWithSelectList busBosList = new BusinessObjectWithSelectList();
             if (lCids.size() > 0)
-                busBosList = BusinessObject.getSelectBusinessObjectData(context, lCids, strListArray);
+                busBosList = BusinessObject.getSelectBusinessObjectData(context, lCids, slBranchSelects);
 
-            StringList strListArray1 = getSelectablesForAccessRights(false);
+            StringList slObjectSelects = getSelectablesForAccessRights(false);
             BusinessObjectWithSelectList orgBosList = new BusinessObjectWithSelectList();
             if (sObjectids.size() > 0)
-                orgBosList = BusinessObject.getSelectBusinessObjectData(context, sObjectids, strListArray1);
+                orgBosList = BusinessObject.getSelectBusinessObjectData(context, sObjectids, slObjectSelects);
 
             String envelopId = "";
             String name = "";
             String PLMEntity = "";
 
-            for (int i1 = 0; i1 < orgBosList.size(); ++i1) {
-                BusinessObjectWithSelect bos1 = (BusinessObjectWithSelect) orgBosList.elementAt(i1);
-                Attribute attribute = getTitleAttribute(context, bos1);
+            for (int i = 0; i < orgBosList.size(); ++i) {
+                BusinessObjectWithSelect bos = (BusinessObjectWithSelect) orgBosList.elementAt(i);
+                Attribute attribute = getTitleAttribute(context, bos);
 
                 JSONObject oValidResult = new JSONObject();
 
-                String strOrganization = bos1.getSelectData(ORGANIZATION);
-                String strProject = bos1.getSelectData(PROJECT);
-                String strType = bos1.getSelectData("type");
-                String strOrgTitle = bos1.getSelectData("organization.property[Title].value");
-                String strProjectTitle = bos1.getSelectData("project.property[Title].value");
-                String strUsage = bos1.getSelectData("attribute[PLMEntity.V_usage]");
+                String strOrganization = bos.getSelectData(ORGANIZATION);
+                String strProject = bos.getSelectData(PROJECT);
+                String strType = bos.getSelectData("type");
+                String strOrgTitle = bos.getSelectData("organization.property[Title].value");
+                String strProjectTitle = bos.getSelectData("project.property[Title].value");
+                String strUsage = bos.getSelectData("attribute[PLMEntity.V_usage]");
 
                 oValidResult.put(ORGANIZATION, strOrganization);
                 oValidResult.put(PROJECT, strProject);
@@ -738,56 +738,54 @@ public class ENOAccessRightRestService extends RestService {
                     name = attribute.getValue();
                 }
                 if (null == name || name.trim().isEmpty()) {
-                    name = bos1.getSelectData("attribute[PLMEntity.V_Name]");
+                    name = bos.getSelectData("attribute[PLMEntity.V_Name]");
                 }
                 if (null == name || name.trim().isEmpty()) {
-                    name = bos1.getSelectData("attribute[PLMInstance.PLM_ExternalID]");
+                    name = bos.getSelectData("attribute[PLMInstance.PLM_ExternalID]");
                 }
                 if (null == name || name.trim().isEmpty()) {
-                    name = bos1.getSelectData("name");
+                    name = bos.getSelectData("name");
                 }
                 oValidResult.put("name", name);
 
-                String cidValue1 = bos1.getSelectData(SELECT_PHYSICALID);
-                BusinessObject busobj = new BusinessObject(cidValue1);
+                String strPhysicalId = bos.getSelectData(SELECT_PHYSICALID);
+                BusinessObject busobj = new BusinessObject(strPhysicalId);
                 boolean isPort = false;
                 boolean isConnection = false;
-                int isEmbeddedEMXCad1 = 0;
-                int isEmbeddedCatDelimiter1 = 0;
-                String strOwner = bos1.getSelectData("owner");
+                int isEmbeddedEMXCad = 0;
+                int isEmbeddedCatDelimiter = 0;
+                String strOwner = bos.getSelectData("owner");
                 oValidResult.put("owner", strOwner);
                 oValidResult.put("responsibleName", PersonUtil.getFullName(context, strOwner));
-                String strType1 = bos1.getSelectData("type");
 
-                isPort = isKindOf(context, strType1, "PLMPort");
-                isConnection = isKindOf(context, strType1, "PLMConnection");
+                isPort = isKindOf(context, strType, "PLMPort");
+                isConnection = isKindOf(context, strType, "PLMConnection");
 
                 oValidResult.put("isPortConnection", isPort || isConnection);
-                String revision = bos1.getSelectData("revision");
-                if (strType1.contains("Workspace")) {
+                String revision = bos.getSelectData("revision");
+                if (strType.contains("Workspace")) {
                     revision = "";
                 }
 
                 oValidResult.put("Revision", revision);
-                oValidResult.put("physicalId", cidValue1);
+                oValidResult.put("physicalId", strPhysicalId);
 
                 String smallIcon = "";
-                String fileType = strType1;
+                String fileType = strType;
                 try {
                     Map selectedEnvelopObjects = new HashMap();
-                    selectedEnvelopObjects.put(cidValue1, new TypeIconUrl_AR(strType1));
+                    selectedEnvelopObjects.put(strPhysicalId, new TypeIconUrl_AR(strType));
                     smallIcon = ((Icon) ENOResourcesServices
                             .getIcons(context, selectedEnvelopObjects, ENONavUtils.ElementType.BUSINESSOBJECT, ENOResourcesServices.IconSizeBase.SMALL)
-                            .get(cidValue1)).getSmall();
+                            .get(strPhysicalId)).getSmall();
 
-                    String strTypename = strType1;
                     fileType = EnoviaResourceBundle.getProperty(context, "emxFrameworkStringResource", context.getLocale(),
-                            "emxFramework.Type." + strTypename);
+                            "emxFramework.Type." + strType);
                     if (null == fileType || fileType.isEmpty()) {
-                        fileType = strType1;
+                        fileType = strType;
                     }
 
-                    if (strUsage.equals("3DPart") && strType1.equals("VPMReference")) {
+                    if (strUsage.equals("3DPart") && strType.equals("VPMReference")) {
                         String iconName = "I_3DPart.png";
                         fileType = EnoviaResourceBundle.getProperty(context, "emxENOLifecycleServicesStringResource", context.getLocale(),
                                 "emxFramework.Type.3DPart");
@@ -801,14 +799,14 @@ public class ENOAccessRightRestService extends RestService {
                 oValidResult.put("typeIcon", smallIcon);
                 oValidResult.put("typeDisplayName", fileType);
 
-                if (BLOCKEDTYPEFORSHARE.containsKey(strType1)) {
-                    if (BLOCKEDTYPEFORSHARE.get(strType1)) {
-                        oInvalidIDs.put(cidValue1);
+                if (BLOCKEDTYPEFORSHARE.containsKey(strType)) {
+                    if (BLOCKEDTYPEFORSHARE.get(strType)) {
+                        oInvalidIDs.put(strPhysicalId);
                     } else {
-                        oValidIDs.put(cidValue1);
+                        oValidIDs.put(strPhysicalId);
                     }
                 } else {
-                    oValidIDs.put(cidValue1);
+                    oValidIDs.put(strPhysicalId);
                 }
                 oValidResults.put(oValidResult);
             }
@@ -872,29 +870,29 @@ public class ENOAccessRightRestService extends RestService {
 
                 FrameworkUtil.getAliasForAdmin(context, "type", strTypeF, true);
 
-                String smallIcon1 = "";
+                String smallIcon = "";
                 String fileTypeF = strTypeF;
 
                 try {
-                    Map selectedEnvelopObjects1 = new HashMap();
+                    Map selectedEnvelopObjects = new HashMap();
 
-                    selectedEnvelopObjects1.put(envelopId, new TypeIconUrl_AR(strTypeF));
-                    smallIcon1 = ((Icon) ENOResourcesServices
-                            .getIcons(context, selectedEnvelopObjects1, ENONavUtils.ElementType.BUSINESSOBJECT, ENOResourcesServices.IconSizeBase.SMALL)
+                    selectedEnvelopObjects.put(envelopId, new TypeIconUrl_AR(strTypeF));
+                    smallIcon = ((Icon) ENOResourcesServices
+                            .getIcons(context, selectedEnvelopObjects, ENONavUtils.ElementType.BUSINESSOBJECT, ENOResourcesServices.IconSizeBase.SMALL)
                             .get(envelopId)).getSmall();
 
                     if (PLMEntity.equals("3DPart") && strTypeF.equals("VPMReference")) {
                         String iconName = "I_3DPart.png";
                         fileTypeF = EnoviaResourceBundle.getProperty(context, "emxENOLifecycleServicesStringResource", context.getLocale(),
                                 "emxFramework.Type.3DPart");
-                        smallIcon1 = "/snresources/images/icons/small/" + iconName;
+                        smallIcon = "/snresources/images/icons/small/" + iconName;
                     }
 
                 } catch (Exception e) {
-                    smallIcon1 = "/snresources/images/icons/small/"
+                    smallIcon = "/snresources/images/icons/small/"
                                     + EnoviaResourceBundle.getProperty(context, "emxFramework.smallIcon.defaultType");
                 }
-                oValidResultT.put("typeIcon", smallIcon1);
+                oValidResultT.put("typeIcon", smallIcon);
                 oValidResultT.put("typeDisplayName", fileTypeF);
 
                 if (BLOCKEDTYPEFORSHARE.containsKey(strTypeF)) {
@@ -923,10 +921,10 @@ public class ENOAccessRightRestService extends RestService {
 
     }
 
-    private Attribute getTitleAttribute(matrix.db.Context context, BusinessObjectWithSelect bos1) throws Exception {
+    private Attribute getTitleAttribute(matrix.db.Context context, BusinessObjectWithSelect bos) throws Exception {
         Attribute attribute = null;
 
-        AttributeList nList = bos1.getAttributes(context).getAttributes();
+        AttributeList nList = bos.getAttributes(context).getAttributes();
 
         for (Iterator iterator = nList.iterator(); iterator.hasNext();) {
             Attribute attributeTitle = (Attribute) iterator.next();
@@ -954,8 +952,7 @@ public class ENOAccessRightRestService extends RestService {
 
         // Execute MQL command
         sDetailMQL.executeCommand(context, cmd, new String[] { "vplm::ENOVIA_Ownership_ManageAccess", "user" });
-        String res = sDetailMQL.getResult().trim();
-        String userList = res;
+        String userList = sDetailMQL.getResult().trim();
 
         Set<String> commandUserList = Stream.of(userList.trim().split(",")).collect(Collectors.toSet());
 
@@ -1010,9 +1007,9 @@ public class ENOAccessRightRestService extends RestService {
                 JsonObjectBuilder objectBuilder = Json.createObjectBuilder();
 
                 try {
-                    JsonObject objects1 = (JsonObject) requestobjs;
-                    String Oid = objects1.getString("objectID");
-                    String type = objects1.getString("type");
+                    JsonObject requestObject = (JsonObject) requestobjs;
+                    String Oid = requestObject.getString("objectID");
+                    String type = requestObject.getString("type");
                     if (null == type || type.trim().isEmpty()) {
                         type = getObjectType(context, Oid);
                         if (null == type) {
@@ -1044,8 +1041,7 @@ public class ENOAccessRightRestService extends RestService {
             }
 
             if (false == isBlockedObject) {
-                HashMap<String, String> map = setRealTypeInMap(context, typeOnly);
-                oValidResult = checkIfTypeBlocked(context, typeOnly, map);
+                oValidResult = checkIfTypeBlocked(context, typeOnly, setRealTypeInMap(context, typeOnly));
             }
 
             oAccessRes.put("CommandAvailability", checkCommandValidForUserRole(context));
@@ -1178,10 +1174,10 @@ public class ENOAccessRightRestService extends RestService {
     }
 
     private String getResponsibleFullName(matrix.db.Context context, String objectId) throws MatrixException {
-        String localTempStr = "";
+        String mqlResult = "";
         String owner = "";
         String fullName = "";
-        String TMP_LOCAL_CMD = "print bus $1 select $2";
+        String printOwnerCmd = "print bus $1 select $2";
         String ownerSelect;
 
         String isDebug = Sys.getEnv("ODT_LOG_NAME");
@@ -1192,43 +1188,43 @@ public class ENOAccessRightRestService extends RestService {
             ownerSelect = "owner";
         }
         System.out.println(
-                "cmd:" + TMP_LOCAL_CMD);
+                "cmd:" + printOwnerCmd);
 
         if (isDebug == null) {
-            localTempStr = MqlUtil.mqlCommand(context, TMP_LOCAL_CMD, new String[] { objectId, ownerSelect });
+            mqlResult = MqlUtil.mqlCommand(context, printOwnerCmd, new String[] { objectId, ownerSelect });
         } else {
-            localTempStr = "business object  VPMReference prd-51235470-00000015 A.1\n    owner = SampleUser1";
+            mqlResult = "business object  VPMReference prd-51235470-00000015 A.1\n    owner = SampleUser1";
 
         }
 
         System.out.println(
-                "mqlResult:" + localTempStr);
-        StringTokenizer vals = new StringTokenizer(localTempStr, "\n");
+                "mqlResult:" + mqlResult);
+        StringTokenizer vals = new StringTokenizer(mqlResult, "\n");
         vals.nextToken();
-        String s = vals.nextToken();
+        String line = vals.nextToken();
 
-        owner = s.substring(s.indexOf('=') + 2, s.length());
-        localTempStr = "";
+        owner = line.substring(line.indexOf('=') + 2, line.length());
+        mqlResult = "";
         String temp_query = "temp query bus $1 $2 $3 select $4 $5";
         String[] queryArgs = new String[] { "Person", owner, "*", "attribute[First Name]", "attribute[Last Name]" };
         try {
-            localTempStr = MqlUtil.mqlCommand(context, temp_query, queryArgs);
+            mqlResult = MqlUtil.mqlCommand(context, temp_query, queryArgs);
 
             if (isDebug == null) {
-                localTempStr = MqlUtil.mqlCommand(context, temp_query, queryArgs);
+                mqlResult = MqlUtil.mqlCommand(context, temp_query, queryArgs);
             } else {
-                localTempStr = "business object  VPMReference prd-51235470-00000015 A.1\n    attribute[First Name] = SampleUser1\n  attribute[Last Name] = SampleUser1";
+                mqlResult = "business object  VPMReference prd-51235470-00000015 A.1\n    attribute[First Name] = SampleUser1\n  attribute[Last Name] = SampleUser1";
 
             }
 
-            if (localTempStr != null && localTempStr.length() > 0) {
-                vals = new StringTokenizer(localTempStr, "\n");
+            if (mqlResult != null && mqlResult.length() > 0) {
+                vals = new StringTokenizer(mqlResult, "\n");
                 while (vals.hasMoreTokens()) {
-                    s = vals.nextToken();
-                    String val1 = vals.nextToken();
-                    String firstn = val1.substring(28, val1.length());
-                    String val2 = vals.nextToken();
-                    String lastn = val2.substring(27, val2.length());
+                    line = vals.nextToken();
+                    String firstNameLine = vals.nextToken();
+                    String firstn = firstNameLine.substring(28, firstNameLine.length());
+                    String lastNameLine = vals.nextToken();
+                    String lastn = lastNameLine.substring(27, lastNameLine.length());
                     fullName = firstn + " " + lastn;
                 }
             }
@@ -1271,8 +1267,8 @@ public class ENOAccessRightRestService extends RestService {
                 JsonObjectBuilder objectBuilder = Json.createObjectBuilder();
 
                 try {
-                    JsonObject objects = (JsonObject) requestobjs;
-                    String Oid = objects.getString("objectID");
+                    JsonObject requestObject = (JsonObject) requestobjs;
+                    String Oid = requestObject.getString("objectID");
 
                     if (!Oid.contains("cid:")) {
                         objectIds.add(Oid);
@@ -1297,8 +1293,8 @@ public class ENOAccessRightRestService extends RestService {
 
             int i = 0;
             for (Iterator iterator = queryIterator.iterator(); iterator.hasNext(); i++) {
-                BusinessObjectWithSelect dmo = (BusinessObjectWithSelect) iterator.next();
-                sharecheckers.put(ids[i], new TEEngineObject(dmo));
+                BusinessObjectWithSelect bos = (BusinessObjectWithSelect) iterator.next();
+                sharecheckers.put(ids[i], new TEEngineObject(bos));
             }
             queryIterator.close();
 
